@@ -406,6 +406,26 @@ public class eqParamDLg {
 	}
 
 	//==========================================
+	// アルゴリズム選択ボタン
+	//==========================================
+	private class EQButtonAlgo extends Button{
+		public EQButtonAlgo(Context context){
+			super(context);
+		}
+		/**
+		 * As with EQButton, the algorithm dialog opens on touch-down, and the event is always
+		 * consumed.
+		 */
+		public boolean onTouchEvent(MotionEvent event){
+			if(event.getAction()==MotionEvent.ACTION_DOWN){
+				changeEQalgo();
+			}
+			super.onTouchEvent(event); 
+			return true;
+		}
+	}
+
+	//==========================================
 	// アルゴリズム選択設定
 	//==========================================
 	private void changeEQalgo(){
