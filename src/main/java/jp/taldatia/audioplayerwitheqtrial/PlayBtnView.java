@@ -131,9 +131,11 @@ public class PlayBtnView extends View
 					}
 				}
 			}
-			// Recycling is safe here because BGimg is a separate crop; the source is not needed
-			// after this point.
-			img.recycle();
+			// A crop of the whole bitmap is the source itself, which the background still draws.
+			if( BGimg != img )
+			{
+				img.recycle();
+			}
 		}
 
 		PlayBtnInit(shuffleOn, AutoNextStatus);

@@ -13,7 +13,7 @@ public class MainActivityTest {
     @Test
     public void mainWindowShowsTheEqPresetName() {
         AudioPlayerWithEQtrial a = Robolectric.buildActivity(AudioPlayerWithEQtrial.class).setup().get();
-        List<String> texts = Screen.texts(a.getWindow().getDecorView());
+        List<String> texts = jp.taldatia.audioplayerwitheqtrial.stubs.Phone.texts(a.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Normal"));
         assertTrue(texts.toString(), texts.contains("AudioPlayer WithEQ Trial"));
     }
