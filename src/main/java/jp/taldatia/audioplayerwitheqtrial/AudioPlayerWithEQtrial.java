@@ -1663,7 +1663,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 		if (coll != null && song >= 0 && song < coll.size()) {
 			Row  r = coll.get(song);
 			if (r != null) {
-				int n = Row.parseIntFromStr(r.getDuration());
+				int n = r.getDurationMS();
 				if (n <= 1000) {
 					n = getCurrentDuration();
 				}

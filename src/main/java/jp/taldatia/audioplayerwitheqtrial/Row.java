@@ -19,6 +19,7 @@ public class Row
 	private String				FileName;
 	private	String				ArtFileName;
 	private String				Duration;
+	private int					DurationMS = -1;
 	private	Activity			ArtAct;
 	private	int					ArtAlbumID;
 	
@@ -124,6 +125,15 @@ public class Row
     	
     	return Duration;
     }
+    //	演奏時間(ミリ秒)の取得
+    //	--------------
+    public int getDurationMS()
+    {
+    	if (curNum >= 0)
+    		getRowDatas();
+    	
+    	return DurationMS;
+    }
     //	ファイル名の取得
     //	----------------
     public String getFileName()
@@ -220,7 +230,8 @@ public class Row
 	    		if (s1 != null)
 	    		{
 	    			// DURATION is in milliseconds; 185000 becomes 185 s, shown as "   03:05".
-	    			Duration = getTimeString(parseIntFromStr(s1)/1000);
+	    			DurationMS = parseIntFromStr(s1);
+	    			Duration = getTimeString(DurationMS/1000);
 	    		}
 	    		s1 = cursor.getString(6);
 	    		if (s1 != null)

@@ -1,0 +1,169 @@
+package jp.taldatia.audioplayerwitheqtrial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import jp.taldatia.audioplayerwitheqtrial.stubs.Phone;
+
+/** Test helpers: WAV files, the app on the phone stand-in, and a user's touches. */
+final class App {
+    static final int RATE = 8000;
+
+    final Phone phone;
+    final Activity main;
+
+    private App(Phone phone, Activity main) {
+        this.phone = phone;
+        this.main = main;
+    }
+
+    /** Boots the phone with the songs of music and launches the app. */
+    static App launch(File music) throws IOException {
+        Phone p = Phone.boot(music);
+        return new App(p, p.launch());
+    }
+
+    /** A mono 16-bit WAV of ms milliseconds; tags (INAM, IART, IPRD, ITRK) are left out where null. */
+    static File wav(File dir, String name, int ms, String title, String artist, String album, String track)
+            throws IOException {
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        String[] ids = {"INAM", "IART", "IPRD", "ITRK"};
+        String[] values = {title, artist, album, track};
+        for (int i = 0; i < ids.length; i++) {
+            if (values[i] != null) {
+                byte[] v = (values[i] + "\0").getBytes(StandardCharsets.UTF_8);
+                info.write(ids[i].getBytes(StandardCharsets.US_ASCII));
+                info.write(le(v.length, 4));
+                info.write(v);
+                if (v.length % 2 != 0) {
+                    info.write(0);
+                }
+            }
+        }
+        int samples = RATE * ms / 1000;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        body.write(le(16, 4));
+        body.write(le(1, 2));
+        body.write(le(1, 2));
+        body.write(le(RATE, 4));
+        body.write(le(RATE * 2, 4));
+        body.write(le(2, 2));
+        body.write(le(16, 2));
+        if (info.size() > 0) {
+            body.write("LIST".getBytes(StandardCharsets.US_ASCII));
+            body.write(le(info.size() + 4, 4));
+            body.write("INFO".getBytes(StandardCharsets.US_ASCII));
+            info.writeTo(body);
+        }
+        body.write("data".getBytes(StandardCharsets.US_ASCII));
+        body.write(le(samples * 2, 4));
+        for (int i = 0; i < samples; i++) {
+            body.write(le((int) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE)), 2));
+        }
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
+            out.write(le(body.size(), 4));
+            body.writeTo(out);
+        }
+        return f;
+    }
+
+    private static byte[] le(int v, int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (v >> (8 * i));
+        }
+        return b;
+    }
+
+    /** The player service's interface, as the app's activities bind it. */
+    IPlayerService player() {
+        PlayerService s = phone.running(PlayerService.class);
+        return s == null ? null : IPlayerService.Stub.asInterface(s.onBind(new Intent(main, PlayerService.class)));
+    }
+
+    boolean playing() {
+        try {
+            IPlayerService p = player();
+            return p != null && p.nowPlayingSong();
+        } catch (android.os.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    long songId() throws android.os.RemoteException {
+        return player().getCurrentSongID();
+    }
+
+    List<String> texts() {
+        return Phone.texts(main.getWindow().getDecorView());
+    }
+
+    /** Taps row position of the song list. */
+    void tapSong(int position) {
+        ListView list = find(main.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        phone.run(300);
+    }
+
+    /** Touches button btn (PlayBtnView.PLAYER_BTN_*) of the play board, down then up at its centre. */
+    void tapBoard(int btn) {
+        PlayBtnView board = find(main.getWindow().getDecorView(), PlayBtnView.class);
+        Object b = ((Object[]) field(board, "btns"))[btn];
+        float x = (Integer) field(b, "x") + (Integer) field(b, "width") / 2f;
+        float y = (Integer) field(b, "y") + (Integer) field(b, "height") / 2f;
+        touch(board, x, y);
+    }
+
+    /** A finger down then up at x, y of the view. */
+    void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        phone.run(300);
+    }
+
+    static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                continue;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
