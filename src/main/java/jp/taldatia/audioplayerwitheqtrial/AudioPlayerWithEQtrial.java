@@ -1729,8 +1729,12 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 		}
 	}
 	private void  setMusicSongPlayingInfo() {
-		CurTimeMax = getCurrentDuration();
-		setMusicSongPlayingDuration( CurTimeMax );
+		// With no song open the engine knows no length: the row's length stays shown.
+		int  duration = getCurrentDuration();
+		if (duration > 0) {
+			CurTimeMax = duration;
+			setMusicSongPlayingDuration( CurTimeMax );
+		}
 	}
 	private boolean pblsNeedStarting;
 	private boolean playMusicSongID2( int songID, int timePos, boolean forPrev ) {

@@ -23,12 +23,9 @@ public class CursorMng {
 		nowLock = initlock;
 	}
 
-	//close cursor. the lock is released first, so the cursor is always closed.
+	//close cursor, unless the key lock holds it.
 	public void close() {
 		if (cursor != null) {
-			// Lock is cleared first, so the check below always passes and a held lock never
-			// prevents closing.
-			nowLock = false;
 			if (!nowLock) {
 				//real close.
 				cursor.close();

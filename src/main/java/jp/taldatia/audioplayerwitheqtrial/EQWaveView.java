@@ -134,10 +134,10 @@ public class EQWaveView extends childDrawView2 {
 
     // 描画パラメータの設定
     public void setDrawingTimerMS(long TimerMS){
-        // Values under 200 are raised by 30 and then every value of at least 30 is lowered by 30,
-        // so 100 stays 100 and 250 becomes 220; the thread later adds 30 back for
+        // Values under 30 are raised by 30 and then every value of at least 30 is lowered by 30,
+        // so 100 becomes 70 and 250 becomes 220; the thread later adds 30 back for
         // real_wavesTimerMS.
-        if(TimerMS < 200){
+        if(TimerMS < wavesTimerScheduleMinMS){
             TimerMS += wavesTimerScheduleMinMS;
         }
         if(TimerMS >= wavesTimerScheduleMinMS){

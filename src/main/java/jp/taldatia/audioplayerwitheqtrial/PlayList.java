@@ -332,7 +332,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 
 				int i;
 				for (i = 0; i < allcnt; i++) {
-					if (ids[i].id >= 0 && ids[i].checked == true) {
+					if (ids[i].dataFor == 4 && ids[i].checked == true) {
 						allCheckedCnt++;
 					}
 				}
@@ -346,9 +346,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 					return;
 				}
 				int j = 0;
-				// Only leaf rows (dataFor 4) go into inIDs. allCheckedCnt, however, counts every
-				// checked row with an ID, including artist and album group rows. So inIDs can end
-				// with trailing zero slots.
+				// Only leaf rows (dataFor 4) go into inIDs, as allCheckedCnt counts them.
 				for (i = 0; i < allcnt; i++) {
 					if (ids[i].dataFor == 4
 							&& ids[i].checked == true) {

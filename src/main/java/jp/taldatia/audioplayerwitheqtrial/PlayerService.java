@@ -188,9 +188,6 @@ public class PlayerService extends Service
 
                 setStatusBar();
 
-                showNotification(thisContext, R.drawable.icon, getString(R.string.player_start_str),
-                                          getString(R.string.player_service_str),
-                                          getString(R.string.player_started_str));
                 WithEQsendBroadcast(ACTION_SERVICE_STARTED);
                 WithEQsendBroadcast(ACTION_SERVICE_CHANGED_SID);
             }

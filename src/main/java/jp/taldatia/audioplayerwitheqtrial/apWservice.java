@@ -167,7 +167,7 @@ public class apWservice extends Service {
 
     /**
      * Same as redrawNoThread, but the updates run on a background thread and the service stops
-     * itself when they finish. WIDGET_ALL here also includes the 4x1 widget.
+     * itself when they finish.
      */
     public void redrawThread( final Context ctx, final int wKind, int newId, boolean newplaying, final boolean fdraw ){
         final int widgetKind = wKind;
@@ -208,7 +208,7 @@ public class apWservice extends Service {
     }
     /**
      * Updates run on the calling thread, and the service stops itself right after, since each
-     * start does one redraw. WIDGET_ALL here covers only the 4x5 and 4x2a widgets.
+     * start does one redraw. WIDGET_ALL here covers every kind, as in redrawThread.
      */
     public void redrawNoThread( Context ctx, int wKind, int newId, boolean newplaying, boolean fdraw ){
         final int widgetKind = wKind;
@@ -234,6 +234,7 @@ public class apWservice extends Service {
             case WIDGET_ALL:
                 update45( c, forceDraw );
                 update42a( c, forceDraw );
+                update41( c, forceDraw );
                 break;
             default:
                 break;

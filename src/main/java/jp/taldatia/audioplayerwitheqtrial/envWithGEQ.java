@@ -223,6 +223,7 @@ public class envWithGEQ {									//アプリの各種設定情報
             editor.putInt("eqBarDivCnt", SeqBarDivCnt);        //EQつまみバレイモーション分割数
             editor.putBoolean("eqBarViewStereo", SeqBarViewStereo);    //EQつまみバレイモーションステレオ表示
             editor.putBoolean("eqBarViewBackground", SeqBarViewBackground);    //EQつまみバレイモーション背景色味
+            editor.putBoolean("eqBarViewGraphDBenh", SeqBarViewGraphDBenh);    //EQつまみバレイモーションDB表示改善
             editor.putInt("eqBarViewPosition", SeqBarViewPosition);    //EQつまみバレイモーション表示位置
             editor.putBoolean("eqBarViewWithSnow", SeqBarViewWithSnow);        //EQつまみバレイモーションで雪も表示
 
