@@ -111,4 +111,38 @@ public class SlipsTest {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
     }
+
+    @Test
+    public void savedPlaybackListHoldsOnlyTheCheckedSongs() throws Exception {
+        File dir = tmp.newFolder("music");
+        App.wav(dir, "a1.wav", 2000, "A1", "Artist X", "Album X", "1");
+        App.wav(dir, "a2.wav", 2000, "A2", "Artist X", "Album X", "2");
+        App.wav(dir, "b1.wav", 2000, "B1", "Artist Y", "Album Y", "1");
+        App app = App.launch(dir);
+        app.main.startActivity(new Intent(app.main, PlayList.class));
+        PlayList edit = (PlayList) app.phone.startNextActivity();
+        app.phone.runUntil(() -> App.field(edit, "songAdap") != null, 10000);
+        app.phone.run(1000);
+        Object adapter = App.field(edit, "songAdap");
+        java.lang.reflect.Method check = adapter.getClass().getDeclaredMethod("set3CheckedChildren", RowExpand.class, boolean.class);
+        check.setAccessible(true);
+        RowExpand all = ((java.util.List<RowExpand>) App.field(edit, "coll")).get(0);
+        check.invoke(adapter, all, false);
+        RowExpand artistX = null;
+        for (RowExpand r : all.getChildren()) {
+            if (r.getArtist().equals("Artist X")) {
+                artistX = r;
+            }
+        }
+        check.invoke(adapter, artistX, true);
+        edit.onClick(edit.findViewById(0));
+
+        songOrder order = new songOrder();
+        order.loadOrder((Integer) App.field(edit, "editOrderNum"));
+        int[] ids = order.getOrder();
+        assertEquals(java.util.Arrays.toString(ids), 2, ids.length);
+        for (int id : ids) {
+            assertTrue(java.util.Arrays.toString(ids), id > 0);
+        }
+    }
 }
