@@ -1,5 +1,7 @@
 package jp.taldatia.audioplayerwitheqtrial;
 
+import java.util.Arrays;
+
 /**
  * The EQ presets: parallel name and value tables, 10 bands (32 Hz to 16 kHz) in whole dB. The
  * built-in presets come first and are read-only; presets added while the app runs follow them.
@@ -34,12 +36,8 @@ public class geqData {
 
 	/** The index of the named preset; 0 (Normal) for a name that no preset has. */
 	public int getNumFromPresetEQ(String name) {
-		for (int i = 0; i < GEQpresetNames.length; i++) {
-			if (GEQpresetNames[i].equals(name)) {
-				return i;
-			}
-		}
-		return 0;
+		int num = Arrays.asList(GEQpresetNames).indexOf(name);
+		return num < 0 ? 0 : num;
 	}
 
 	public String getStrFromPresetEQ(int num) {
@@ -47,19 +45,14 @@ public class geqData {
 	}
 
 	public boolean isSystemFromPresetEQ(String name) {
-		for (String s : SYSTEM_NAMES) {
-			if (s.equals(name)) {
-				return true;
-			}
-		}
-		return false;
+		return Arrays.asList(SYSTEM_NAMES).contains(name);
 	}
 
 	/** "User 1", "User 2", ...: the first that no preset has yet. */
 	public String getNewPresetEQName() {
 		for (int n = 1; ; n++) {
 			String name = NEW_NAME + " " + n;
-			if (!hasName(name)) {
+			if (!Arrays.asList(GEQpresetNames).contains(name)) {
 				return name;
 			}
 		}
@@ -68,28 +61,15 @@ public class geqData {
 	/** Appends a user preset and returns its index. */
 	public int addPresetEQ(String name, double[] values) {
 		int pos = GEQpresetNames.length;
-		String[] names = new String[pos + 1];
-		double[][] vals = new double[pos + 1][];
-		System.arraycopy(GEQpresetNames, 0, names, 0, pos);
-		System.arraycopy(GEQpresetValues, 0, vals, 0, pos);
-		names[pos] = name;
-		vals[pos] = values.clone();
-		GEQpresetNames = names;
-		GEQpresetValues = vals;
+		GEQpresetNames = Arrays.copyOf(GEQpresetNames, pos + 1);
+		GEQpresetValues = Arrays.copyOf(GEQpresetValues, pos + 1);
+		GEQpresetNames[pos] = name;
+		GEQpresetValues[pos] = values.clone();
 		return pos;
 	}
 
 	public void changePresetValues(String name, double[] values) {
 		double[] row = GEQpresetValues[getNumFromPresetEQ(name)];
 		System.arraycopy(values, 0, row, 0, Math.min(row.length, values.length));
-	}
-
-	private boolean hasName(String name) {
-		for (String s : GEQpresetNames) {
-			if (s.equals(name)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -113,6 +113,7 @@ public class SlipsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void savedPlaybackListHoldsOnlyTheCheckedSongs() throws Exception {
         File dir = tmp.newFolder("music");
         App.wav(dir, "a1.wav", 2000, "A1", "Artist X", "Album X", "1");
