@@ -373,3 +373,21 @@ JNIEXPORT jboolean JNICALL FN(streamPCMgetSamplingBar)(JNIEnv *env, jobject o, j
     (*env)->DeleteLocalRef(env, w);
     return JNI_TRUE;
 }
+
+/* For the tests' probe, stubs.EngineProbe: the equalizer values and engine settings last given. */
+JNIEXPORT jdoubleArray JNICALL Java_jp_taldatia_audioplayerwitheqtrial_stubs_EngineProbe_equalizerValues(JNIEnv *env, jclass c)
+{
+    pthread_mutex_lock(&lock);
+    jdoubleArray a = (*env)->NewDoubleArray(env, (jsize)eqDivideCnt);
+    (*env)->SetDoubleArrayRegion(env, a, 0, (jsize)eqDivideCnt, eqValues);
+    pthread_mutex_unlock(&lock);
+    return a;
+}
+
+JNIEXPORT jlongArray JNICALL Java_jp_taldatia_audioplayerwitheqtrial_stubs_EngineProbe_settings(JNIEnv *env, jclass c)
+{
+    jlong s[8] = { eqMode, useAudioChache, algorythem, dynamicLimiter, silenceUsable, silenceSecond, lowCut, highCut };
+    jlongArray a = (*env)->NewLongArray(env, 8);
+    (*env)->SetLongArrayRegion(env, a, 0, 8, s);
+    return a;
+}

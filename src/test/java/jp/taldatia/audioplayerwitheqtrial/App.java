@@ -153,17 +153,58 @@ final class App {
     }
 
     static <T extends View> T find(View v, Class<T> cls) {
+        List<T> found = all(v, cls);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every view of that class under v, in layout order. */
+    static <T extends View> List<T> all(View v, Class<T> cls) {
+        List<T> out = new java.util.ArrayList<>();
         if (cls.isInstance(v)) {
-            return cls.cast(v);
+            out.add(cls.cast(v));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
+                out.addAll(all(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
+    /** The view of the given class name (simple) under v. */
+    static View named(View v, String simpleName) {
+        for (View c : all(v, View.class)) {
+            if (c.getClass().getSimpleName().equals(simpleName)) {
+                return c;
             }
         }
         return null;
+    }
+
+    /** Taps the menu item with the id that the activity's field of that name holds. */
+    void menu(String field) {
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem((Integer) field(main, field));
+        phone.run(300);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog; its listener runs on the main looper. */
+    void press(android.app.AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        phone.run(200);
+    }
+
+    /** The alert dialog shown last that is still showing. */
+    static android.app.AlertDialog dialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.app.AlertDialog && shown.get(i).isShowing()) {
+                return (android.app.AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    static View dialogView() {
+        return dialog().getWindow().getDecorView();
     }
 }
