@@ -23,13 +23,14 @@ final class App {
     final Phone phone;
     final Activity main;
 
-    private App(Phone phone, Activity main) {
+    App(Phone phone, Activity main) {
         this.phone = phone;
         this.main = main;
     }
 
     /** Boots the phone with the songs of music and launches the app. */
     static App launch(File music) throws IOException {
+        AlbumArtsClass.clean(); // a new phone is a new process: the app's static album cache starts empty
         Phone p = Phone.boot(music);
         return new App(p, p.launch());
     }

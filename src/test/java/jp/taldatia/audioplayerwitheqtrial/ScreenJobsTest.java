@@ -1,0 +1,174 @@
+package jp.taldatia.audioplayerwitheqtrial;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main window's other jobs: volume, preferences, centre view, album art, order, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private envWithGEQ saved(App app) {
+        envWithGEQ env = new envWithGEQ(app.main, new Handler(Looper.getMainLooper()));
+        env.getParameters();
+        return env;
+    }
+
+    private static List<String> titles(App app) {
+        List<String> out = new ArrayList<>();
+        for (Object r : (List<?>) App.field(app.main, "coll")) {
+            out.add(((Row) r).getTitle());
+        }
+        return out;
+    }
+
+    @Test
+    public void volumeDialogSetsTheMusicVolumeCancelRestoresIt() throws Exception {
+        App app = App.launch(tmp.newFolder("music"));
+        AudioManager audio = (AudioManager) app.main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        app.menu("MENU_VOLUME");
+        App.find(App.dialogView(), SeekBar.class).setProgress(7);
+        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        app.menu("MENU_VOLUME");
+        App.find(App.dialogView(), SeekBar.class).setProgress(1);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        app.press(App.dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void statusBarPreferenceShowsOrRemovesTheNotification() throws Exception {
+        App app = App.launch(tmp.newFolder("music"));
+        NotificationManager nm = (NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean on = saved(app).getUseStatusBar();
+        assertEquals(on ? 1 : 0, shadowOf(nm).size());
+        for (int i = 0; i < 2; i++) {
+            app.menu("OTHER_PREFERENCES");
+            App.find(App.dialogView(), android.widget.CheckBox.class).performClick();
+            app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+            on = !on;
+            assertEquals(on, saved(app).getUseStatusBar());
+            assertEquals(on ? 1 : 0, shadowOf(nm).size());
+        }
+    }
+
+    @Test
+    public void centreViewCyclesIsKeptAcrossRestartsAndBackgroundIsSaved() throws Exception {
+        File dir = tmp.newFolder("music");
+        App.wav(dir, "a.wav", 2000, "Song", "A", "B", "1");
+        App app = App.launch(dir);
+        View list = (View) App.field(app.main, "songListView");
+        View art = (View) App.field(app.main, "songArtView");
+        int start = saved(app).getCenterViewNum();
+        for (int i = 1; i <= 3; i++) {
+            app.main.findViewById((Integer) App.field(app.main, "MENU_CENTER_CMD_RIGHT")).performClick();
+            app.phone.run(100);
+            int expect = (start + i) % 3;
+            assertEquals(expect, saved(app).getCenterViewNum());
+            assertEquals(expect == 2, art.getVisibility() == View.VISIBLE);
+            assertEquals(expect != 2, list.getVisibility() == View.VISIBLE);
+        }
+        app.menu("MENU_CENTER_ALBUM_ART");
+        assertEquals(2, saved(app).getCenterViewNum());
+        app.phone.shutdown();
+        App again = new App(app.phone, app.phone.launch());
+        assertEquals(View.VISIBLE, ((View) App.field(again.main, "songArtView")).getVisibility());
+        assertNotEquals(View.VISIBLE, ((View) App.field(again.main, "songListView")).getVisibility());
+
+        again.menu("MENU_COLOR_BLACK");
+        assertEquals(1, saved(again).getBackgroundColor());
+        again.menu("MENU_COLOR_GLAY");
+        assertEquals(0, saved(again).getBackgroundColor());
+    }
+
+    @Test
+    public void albumArtViewShowsTheSongsCoverAndResizeIsSavedAndApplied() throws Exception {
+        File dir = tmp.newFolder("music");
+        App.wav(dir, "a.wav", 2000, "Song", "A", "B", "1");
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        App app = App.launch(dir);
+        app.menu("MENU_CENTER_ALBUM_ART");
+        apImage art = (apImage) App.field(app.main, "songArtView");
+        assertTrue(app.phone.runUntil(() -> art.getFileName() != null && art.getFileName().endsWith("cover.png"), 5000));
+
+        int size = saved(app).getAlbumArtResize();
+        int other = (size + 1) % 3;
+        app.menu("MENU_ALBUMART_RESIZE");
+        App.find(App.dialogView(), android.widget.RadioGroup.class).check(other);
+        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(other, saved(app).getAlbumArtResize());
+        assertEquals(other, App.field(art, "resize"));
+    }
+
+    @Test
+    public void orderDialogResortsTheListAndKeepsTheOrderAndTheStripScrolls() throws Exception {
+        File dir = tmp.newFolder("music");
+        App.wav(dir, "1.wav", 2000, "Charlie", "Artist A", "Album", "1");
+        App.wav(dir, "2.wav", 2000, "Alpha", "Artist B", "Album", "1");
+        App.wav(dir, "3.wav", 2000, "Bravo", "Artist C", "Album", "1");
+        App app = App.launch(dir);
+        assertEquals("Charlie", titles(app).get(0));
+
+        app.menu("MENU_PLAYBACK_LIST");
+        org.robolectric.Shadows.shadowOf(App.dialog()).clickOnItem(5);
+        app.phone.run(200);
+        View order = App.dialogView();
+        app.touch(order.findViewById(0), 5, 5);
+        App.find(App.dialogView(), android.widget.RadioGroup.class).check(1);
+        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        app.phone.run(1000);
+        assertEquals(java.util.Arrays.asList("Alpha", "Bravo", "Charlie"), titles(app));
+        assertEquals(1, new changedPBorder(0).sortOrder[0]);
+
+        app.touch(app.main.findViewById((Integer) App.field(app.main, "MENU_PLAYBACK_SCROLL_RIGHT")), 5, 5);
+        assertEquals(App.field(app.main, "HSCROLL_RIGHT_POS"), saved(app).getPlaybackListAreaX());
+        app.touch(app.main.findViewById((Integer) App.field(app.main, "MENU_PLAYBACK_SCROLL_LEFT")), 5, 5);
+        assertEquals(0, saved(app).getPlaybackListAreaX());
+    }
+
+    @Test
+    public void exitFromTheBoardStopsTheSongAndTheServiceAndClosesTheWindow() throws Exception {
+        File dir = tmp.newFolder("music");
+        App.wav(dir, "a.wav", 5000, "Song", "A", "B", "1");
+        App app = App.launch(dir);
+        app.tapSong(0);
+        assertTrue(app.phone.runUntil(app::playing, 5000));
+        app.tapBoard(PlayBtnView.PLAYER_BTN_FINISH);
+        assertTrue(app.main.isFinishing());
+        assertTrue(app.phone.runUntil(() -> app.phone.running(PlayerService.class) == null, 5000));
+    }
+
+    @Test
+    public void exitFromTheMenuClosesTheWindowAndTheService() throws Exception {
+        App app = App.launch(tmp.newFolder("music"));
+        app.menu("MENU_EXIT");
+        assertTrue(app.main.isFinishing());
+        assertTrue(app.phone.runUntil(() -> app.phone.running(PlayerService.class) == null, 5000));
+    }
+}
