@@ -110,6 +110,22 @@ final class App {
         return player().getCurrentSongID();
     }
 
+    /** The settings as saved, read the way the app reads them at a start. */
+    envWithGEQ saved() {
+        envWithGEQ env = new envWithGEQ(main, new android.os.Handler(android.os.Looper.getMainLooper()));
+        env.getParameters();
+        return env;
+    }
+
+    /** The song titles in the order the main list shows them. */
+    List<String> titles() {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object r : (List<?>) field(main, "coll")) {
+            out.add(((Row) r).getTitle());
+        }
+        return out;
+    }
+
     List<String> texts() {
         return Phone.texts(main.getWindow().getDecorView());
     }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import jp.taldatia.audioplayerwitheqtrial.stubs.EngineProbe;
 import org.junit.Rule;
@@ -22,12 +20,6 @@ public class EqJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private envWithGEQ saved(App app) {
-        envWithGEQ env = new envWithGEQ(app.main, new Handler(Looper.getMainLooper()));
-        env.getParameters();
-        return env;
-    }
-
     @Test
     public void pickedPresetIsShownSavedAndSentCancelRestoresIt() throws Exception {
         App app = App.launch(tmp.newFolder("music"));
@@ -41,7 +33,7 @@ public class EqJobsTest {
         app.press(list, DialogInterface.BUTTON_POSITIVE);
         app.phone.run(300);
         assertEquals(presets.GEQpresetNames[1], App.field(button, "Str"));
-        assertEquals(presets.GEQpresetNames[1], saved(app).getEqName());
+        assertEquals(presets.GEQpresetNames[1], app.saved().getEqName());
         assertArrayEquals(presets.GEQpresetValues[1], EngineProbe.equalizerValues(), 0);
 
         app.touch(button, 10, 10);
@@ -50,24 +42,24 @@ public class EqJobsTest {
         app.press(list, DialogInterface.BUTTON_NEGATIVE);
         app.phone.run(300);
         assertEquals(presets.GEQpresetNames[1], App.field(button, "Str"));
-        assertEquals(presets.GEQpresetNames[1], saved(app).getEqName());
+        assertEquals(presets.GEQpresetNames[1], app.saved().getEqName());
         assertArrayEquals(presets.GEQpresetValues[1], EngineProbe.equalizerValues(), 0);
     }
 
     @Test
     public void eqButtonOpensAndClosesTheBandPanelAndKeepsTheState() throws Exception {
         App app = App.launch(tmp.newFolder("music"));
-        boolean open = saved(app).getEQopenGEQ();
+        boolean open = app.saved().getEQopenGEQ();
         MyImageButton eq = (MyImageButton) App.field(app.main, "GEQopen");
         GEQView panel = (GEQView) App.field(app.main, "GEQparts");
         int height = panel.getLayoutParams().height;
 
         app.touch(eq, 5, 5);
-        assertEquals(!open, saved(app).getEQopenGEQ());
+        assertEquals(!open, app.saved().getEQopenGEQ());
         assertNotEquals(height, panel.getLayoutParams().height);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         app.touch(eq, 5, 5);
-        assertEquals(open, saved(app).getEQopenGEQ());
+        assertEquals(open, app.saved().getEQopenGEQ());
         assertEquals(height, panel.getLayoutParams().height);
     }
 
@@ -82,7 +74,7 @@ public class EqJobsTest {
         l.onStopTrackingTouch(bar);
         app.phone.run(1500);
 
-        envWithGEQ env = saved(app);
+        envWithGEQ env = app.saved();
         assertFalse(new geqData(false).isSystemFromPresetEQ(env.getEqName()));
         assertEquals(env.getEqName(), App.field(App.find(app.main.getWindow().getDecorView(), EQmodeView.class), "Str"));
         assertEquals(env.getMaxDecibel(), env.getValues()[0], 0);
@@ -92,7 +84,7 @@ public class EqJobsTest {
     @Test
     public void eqModeDialogSavesAndSendsItsChoicesCancelKeepsThem() throws Exception {
         App app = App.launch(tmp.newFolder("music"));
-        envWithGEQ before = saved(app);
+        envWithGEQ before = app.saved();
         app.menu("MENU_EQ_MODE");
         View box = App.dialogView();
         java.util.List<android.widget.CheckBox> checks = App.all(box, android.widget.CheckBox.class);
@@ -108,7 +100,7 @@ public class EqJobsTest {
         app.press(mainDialog(box), DialogInterface.BUTTON_POSITIVE);
         app.phone.run(300);
 
-        envWithGEQ after = saved(app);
+        envWithGEQ after = app.saved();
         assertEquals(!before.getUseSilenceDetection(), after.getUseSilenceDetection());
         assertEquals(!before.getEqLowCutFilter(), after.getEqLowCutFilter());
         assertEquals(!before.getEqHighCutFilter(), after.getEqHighCutFilter());
@@ -125,7 +117,7 @@ public class EqJobsTest {
         box = App.dialogView();
         App.all(box, android.widget.CheckBox.class).get(1).performClick();
         app.press(mainDialog(box), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(after.getEqLowCutFilter(), saved(app).getEqLowCutFilter());
+        assertEquals(after.getEqLowCutFilter(), app.saved().getEqLowCutFilter());
     }
 
     private static AlertDialog mainDialog(View box) {
@@ -142,7 +134,7 @@ public class EqJobsTest {
         java.io.File dir = tmp.newFolder("music");
         App.wav(dir, "a.wav", 10000, "Tone", "A", "B", "1");
         App app = App.launch(dir);
-        boolean stereo = saved(app).getEqBarViewStereo();
+        boolean stereo = app.saved().getEqBarViewStereo();
         app.touch(app.main.findViewById(65), 5, 5);
         View box = App.dialogView();
         app.touch(App.named(box, "ColorButton"), 5, 5);
@@ -150,8 +142,8 @@ public class EqJobsTest {
         app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         App.all(box, android.widget.CheckBox.class).get(0).performClick();
         app.press(mainDialog(box), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, saved(app).getEqBarViewColor());
-        assertEquals(!stereo, saved(app).getEqBarViewStereo());
+        assertEquals(0, app.saved().getEqBarViewColor());
+        assertEquals(!stereo, app.saved().getEqBarViewStereo());
 
         app.tapSong(0);
         assertTrue(app.phone.runUntil(app::playing, 5000));

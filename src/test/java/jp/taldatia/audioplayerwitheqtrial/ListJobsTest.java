@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Rule;
@@ -58,14 +57,6 @@ public class ListJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static List<String> titles(App app) {
-        List<String> out = new ArrayList<>();
-        for (Object r : (List<?>) App.field(app.main, "coll")) {
-            out.add(((Row) r).getTitle());
-        }
-        return out;
-    }
-
     @Test
     public void checkedSongsBecomeTheListAndNextStaysWithinThem() throws Exception {
         App app = launchTwoArtists();
@@ -80,7 +71,7 @@ public class ListJobsTest {
         App.find(row(edit, "Artist X"), Check3Box.class).performClick();
         app.touch(edit.findViewById(0), 5, 5);
         assertTrue(edit.isFinishing());
-        assertTrue(app.phone.runUntil(() -> titles(app).equals(Arrays.asList("A1", "A2")), 10000));
+        assertTrue(app.phone.runUntil(() -> app.titles().equals(Arrays.asList("A1", "A2")), 10000));
 
         app.tapSong(1);
         assertTrue(app.phone.runUntil(() -> playingSong(app, "A2"), 5000));
@@ -126,7 +117,7 @@ public class ListJobsTest {
         org.robolectric.Shadows.shadowOf(edit).clickMenuItem(1);
         assertTrue(edit.isFinishing());
         app.phone.run(1000);
-        assertEquals(3, titles(app).size());
+        assertEquals(3, app.titles().size());
     }
 
     @Test

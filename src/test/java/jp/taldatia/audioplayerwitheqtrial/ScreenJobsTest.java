@@ -7,14 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,20 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreenJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private envWithGEQ saved(App app) {
-        envWithGEQ env = new envWithGEQ(app.main, new Handler(Looper.getMainLooper()));
-        env.getParameters();
-        return env;
-    }
-
-    private static List<String> titles(App app) {
-        List<String> out = new ArrayList<>();
-        for (Object r : (List<?>) App.field(app.main, "coll")) {
-            out.add(((Row) r).getTitle());
-        }
-        return out;
-    }
 
     @Test
     public void volumeDialogSetsTheMusicVolumeCancelRestoresIt() throws Exception {
@@ -62,14 +44,14 @@ public class ScreenJobsTest {
     public void statusBarPreferenceShowsOrRemovesTheNotification() throws Exception {
         App app = App.launch(tmp.newFolder("music"));
         NotificationManager nm = (NotificationManager) app.main.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean on = saved(app).getUseStatusBar();
+        boolean on = app.saved().getUseStatusBar();
         assertEquals(on ? 1 : 0, shadowOf(nm).size());
         for (int i = 0; i < 2; i++) {
             app.menu("OTHER_PREFERENCES");
             App.find(App.dialogView(), android.widget.CheckBox.class).performClick();
             app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
             on = !on;
-            assertEquals(on, saved(app).getUseStatusBar());
+            assertEquals(on, app.saved().getUseStatusBar());
             assertEquals(on ? 1 : 0, shadowOf(nm).size());
         }
     }
@@ -81,26 +63,26 @@ public class ScreenJobsTest {
         App app = App.launch(dir);
         View list = (View) App.field(app.main, "songListView");
         View art = (View) App.field(app.main, "songArtView");
-        int start = saved(app).getCenterViewNum();
+        int start = app.saved().getCenterViewNum();
         for (int i = 1; i <= 3; i++) {
             app.main.findViewById((Integer) App.field(app.main, "MENU_CENTER_CMD_RIGHT")).performClick();
             app.phone.run(100);
             int expect = (start + i) % 3;
-            assertEquals(expect, saved(app).getCenterViewNum());
+            assertEquals(expect, app.saved().getCenterViewNum());
             assertEquals(expect == 2, art.getVisibility() == View.VISIBLE);
             assertEquals(expect != 2, list.getVisibility() == View.VISIBLE);
         }
         app.menu("MENU_CENTER_ALBUM_ART");
-        assertEquals(2, saved(app).getCenterViewNum());
+        assertEquals(2, app.saved().getCenterViewNum());
         app.phone.shutdown();
         App again = new App(app.phone, app.phone.launch());
         assertEquals(View.VISIBLE, ((View) App.field(again.main, "songArtView")).getVisibility());
         assertNotEquals(View.VISIBLE, ((View) App.field(again.main, "songListView")).getVisibility());
 
         again.menu("MENU_COLOR_BLACK");
-        assertEquals(1, saved(again).getBackgroundColor());
+        assertEquals(1, again.saved().getBackgroundColor());
         again.menu("MENU_COLOR_GLAY");
-        assertEquals(0, saved(again).getBackgroundColor());
+        assertEquals(0, again.saved().getBackgroundColor());
     }
 
     @Test
@@ -116,12 +98,12 @@ public class ScreenJobsTest {
         apImage art = (apImage) App.field(app.main, "songArtView");
         assertTrue(app.phone.runUntil(() -> art.getFileName() != null && art.getFileName().endsWith("cover.png"), 5000));
 
-        int size = saved(app).getAlbumArtResize();
+        int size = app.saved().getAlbumArtResize();
         int other = (size + 1) % 3;
         app.menu("MENU_ALBUMART_RESIZE");
         App.find(App.dialogView(), android.widget.RadioGroup.class).check(other);
         app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(other, saved(app).getAlbumArtResize());
+        assertEquals(other, app.saved().getAlbumArtResize());
         assertEquals(other, App.field(art, "resize"));
     }
 
@@ -132,7 +114,7 @@ public class ScreenJobsTest {
         App.wav(dir, "2.wav", 2000, "Alpha", "Artist B", "Album", "1");
         App.wav(dir, "3.wav", 2000, "Bravo", "Artist C", "Album", "1");
         App app = App.launch(dir);
-        assertEquals("Charlie", titles(app).get(0));
+        assertEquals("Charlie", app.titles().get(0));
 
         app.menu("MENU_PLAYBACK_LIST");
         org.robolectric.Shadows.shadowOf(App.dialog()).clickOnItem(5);
@@ -143,13 +125,13 @@ public class ScreenJobsTest {
         app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         app.phone.run(1000);
-        assertEquals(java.util.Arrays.asList("Alpha", "Bravo", "Charlie"), titles(app));
+        assertEquals(java.util.Arrays.asList("Alpha", "Bravo", "Charlie"), app.titles());
         assertEquals(1, new changedPBorder(0).sortOrder[0]);
 
         app.touch(app.main.findViewById((Integer) App.field(app.main, "MENU_PLAYBACK_SCROLL_RIGHT")), 5, 5);
-        assertEquals(App.field(app.main, "HSCROLL_RIGHT_POS"), saved(app).getPlaybackListAreaX());
+        assertEquals(App.field(app.main, "HSCROLL_RIGHT_POS"), app.saved().getPlaybackListAreaX());
         app.touch(app.main.findViewById((Integer) App.field(app.main, "MENU_PLAYBACK_SCROLL_LEFT")), 5, 5);
-        assertEquals(0, saved(app).getPlaybackListAreaX());
+        assertEquals(0, app.saved().getPlaybackListAreaX());
     }
 
     @Test
