@@ -19,6 +19,8 @@ import jp.taldatia.audioplayerwitheqtrial.stubs.Phone;
 /** Test helpers: WAV files, the app on the phone stand-in, and a user's touches. */
 final class App {
     static final int RATE = 8000;
+    /** The colour of the covers that cover() writes. */
+    static final int COVER = 0xFF3070D0;
 
     final Phone phone;
     final Activity main;
@@ -32,7 +34,18 @@ final class App {
     static App launch(File music) throws IOException {
         AlbumArtsClass.clean(); // a new phone is a new process: the app's static album cache starts empty
         Phone p = Phone.boot(music);
+        PHONES.add(p);
         return new App(p, p.launch());
+    }
+
+    private static final List<Phone> PHONES = new java.util.ArrayList<>();
+
+    /** Switches off the phones that the test booted, so that their services' threads end with it. */
+    static void switchOff() {
+        for (Phone p : PHONES) {
+            p.shutdown();
+        }
+        PHONES.clear();
     }
 
     /** A mono 16-bit WAV of ms milliseconds; tags (INAM, IART, IPRD, ITRK) are left out where null. */
@@ -81,6 +94,13 @@ final class App {
             body.writeTo(out);
         }
         return f;
+    }
+
+    /** Writes an 8x8 PNG cover of colour COVER. */
+    static void cover(java.io.OutputStream out) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(COVER);
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
     }
 
     private static byte[] le(int v, int n) {

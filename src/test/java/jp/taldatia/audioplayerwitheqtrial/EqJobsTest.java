@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import jp.taldatia.audioplayerwitheqtrial.stubs.EngineProbe;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EqJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     @Test
     public void pickedPresetIsShownSavedAndSentCancelRestoresIt() throws Exception {
@@ -140,6 +146,13 @@ public class EqJobsTest {
         app.touch(App.named(box, "ColorButton"), 5, 5);
         App.find(App.dialogView(), android.widget.RadioGroup.class).check(0);
         app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        app.touch(App.named(box, "SpeedButton"), 5, 5);
+        java.util.List<android.widget.RadioButton> speeds = App.all(App.dialogView(), android.widget.RadioButton.class);
+        assertEquals(6, speeds.size());
+        for (android.widget.RadioButton speed : speeds) {
+            assertTrue(speed.getText().toString(), speed.getText().toString().matches("(\\d+) ms\\(\\1ms\\)"));
+        }
+        app.press(App.dialog(), DialogInterface.BUTTON_NEGATIVE);
         App.all(box, android.widget.CheckBox.class).get(0).performClick();
         app.press(mainDialog(box), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, app.saved().getEqBarViewColor());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ListJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     private App launchTwoArtists() throws Exception {
         File dir = tmp.newFolder("music");

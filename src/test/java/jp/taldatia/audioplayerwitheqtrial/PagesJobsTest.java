@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import java.io.File;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 public class PagesJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     private static String page(Activity a) {
         WebView web = App.find(a.getWindow().getDecorView(), WebView.class);

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class PlaybackTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     private App launch(int songs, int ms) throws Exception {
         File dir = tmp.newFolder("music");
@@ -51,19 +57,26 @@ public class PlaybackTest {
     }
 
     @Test
-    public void tappingASongPlaysItAndPauseStopsIt() throws Exception {
-        App app = launch(2, 3000);
+    public void tappingASongPlaysItShowsItsTimeAndPlayGoesOnAfterPause() throws Exception {
+        App app = launch(2, 5000);
         int id = listIds(app).get(1);
         app.tapSong(1);
         assertTrue(app.phone.runUntil(app::playing, 5000));
         assertEquals(id, app.songId());
-        assertEquals(3000, app.player().getDuration());
-        long t0 = app.player().getCurrentPlayTime();
-        app.phone.run(700);
-        assertTrue(app.player().getCurrentPlayTime() >= t0 + 400);
+        assertEquals(5000, app.player().getDuration());
+        android.widget.TextView time = (android.widget.TextView) App.field(app.main, "CurTimeTxt");
+        SeekBar bar = (SeekBar) App.field(app.main, "songProgress");
+        assertTrue(time.getText().toString(), app.phone.runUntil(() -> time.getText().toString().trim().equals("00:02"), 4000));
+        assertTrue(bar.getProgress() >= 1000);
 
         app.tapBoard(PlayBtnView.PLAYER_BTN_START_PAUSE);
         assertTrue(app.phone.runUntil(() -> !app.playing(), 5000));
+        String shown = time.getText().toString().trim();
+        assertTrue(shown, shown.compareTo("00:02") >= 0);
+        long paused = Integer.parseInt(shown.substring(3)) * 1000L;
+        app.tapBoard(PlayBtnView.PLAYER_BTN_START_PAUSE);
+        assertTrue(app.phone.runUntil(app::playing, 5000));
+        assertTrue(app.player().getCurrentPlayTime() >= paused);
     }
 
     @Test

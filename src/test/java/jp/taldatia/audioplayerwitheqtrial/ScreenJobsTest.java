@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ScreenJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     @Test
     public void volumeDialogSetsTheMusicVolumeCancelRestoresIt() throws Exception {
@@ -90,13 +96,16 @@ public class ScreenJobsTest {
         File dir = tmp.newFolder("music");
         App.wav(dir, "a.wav", 2000, "Song", "A", "B", "1");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            App.cover(out);
         }
         App app = App.launch(dir);
         app.menu("MENU_CENTER_ALBUM_ART");
         apImage art = (apImage) App.field(app.main, "songArtView");
         assertTrue(app.phone.runUntil(() -> art.getFileName() != null && art.getFileName().endsWith("cover.png"), 5000));
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(art.getWidth(), art.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        art.draw(new android.graphics.Canvas(shown));
+        assertEquals(App.COVER, shown.getPixel(art.getWidth() / 2, art.getHeight() / 2));
 
         int size = app.saved().getAlbumArtResize();
         int other = (size + 1) % 3;

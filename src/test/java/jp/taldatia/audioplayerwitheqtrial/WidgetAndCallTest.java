@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class WidgetAndCallTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void switchOff() {
+        App.switchOff();
+    }
 
     private static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
@@ -40,8 +46,7 @@ public class WidgetAndCallTest {
         App.wav(dir, "a.wav", 5000, "First", "Artist One", "Album", "1");
         App.wav(dir, "b.wav", 5000, "Second", "Artist One", "Album", "2");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            App.cover(out);
         }
         App app = App.launch(dir);
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app.main));
@@ -54,7 +59,9 @@ public class WidgetAndCallTest {
         assertEquals(current, text(home.getViewFor(w42), R.id.music_title_42));
         assertEquals(current, text(home.getViewFor(w45), R.id.music_title_45));
         assertEquals("Artist One", text(home.getViewFor(w45), R.id.music_artist_45));
-        assertNotNull(((ImageView) home.getViewFor(w45).findViewById(R.id.albumart_45)).getDrawable());
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) ((ImageView) home.getViewFor(w45)
+                .findViewById(R.id.albumart_45)).getDrawable()).getBitmap();
+        assertEquals(App.COVER, art.getPixel(art.getWidth() / 2, art.getHeight() / 2));
 
         String other = current.equals("First") ? "Second" : "First";
         java.util.List<?> coll = (java.util.List<?>) App.field(app.main, "coll");

@@ -3,7 +3,8 @@
  * External storage is mounted with a folder of music copied into it, the media-store stand-in
  * answers for "media", started and bound services run for real (PlayerService is created when
  * bound, started intents reach onStartCommand, stopService ends the service), the launcher intent
- * starts the main activity, and the main looper keeps running while the app's threads work.
+ * starts the main activity, the main looper keeps running while the app's threads work, and window
+ * focus goes to the activity on top while none of the app's dialogs shows.
  * The start command and the tests both go through it.
  */
 package jp.taldatia.audioplayerwitheqtrial.stubs;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -43,12 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public final class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private ActivityController<? extends Activity> focused;
     private int startId;
     private long lastIdle = System.currentTimeMillis();
 
@@ -151,6 +155,31 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastIdle)));
         lastIdle = now;
         serveServices();
+        focus();
+    }
+
+    /** Gives window focus to the activity on top, or to none while a dialog shows, as the window manager does. */
+    private void focus() {
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+                top = c;
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                top = null;
+            }
+        }
+        if (top != focused) {
+            if (focused != null && !focused.get().isDestroyed()) {
+                focused.windowFocusChanged(false);
+            }
+            focused = top;
+            if (top != null) {
+                top.windowFocusChanged(true);
+            }
+        }
     }
 
     private void serveServices() {
@@ -191,6 +220,10 @@ public final class Phone {
 
     /** Ends every activity and service, as when the phone is switched off. */
     public void shutdown() {
+        if (focused != null) {
+            focused.windowFocusChanged(false);
+            focused = null;
+        }
         for (ActivityController<? extends Activity> c : activities) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
