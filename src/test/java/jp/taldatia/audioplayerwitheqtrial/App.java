@@ -40,12 +40,16 @@ final class App {
 
     private static final List<Phone> PHONES = new java.util.ArrayList<>();
 
-    /** Switches off the phones that the test booted, so that their services' threads end with it. */
-    static void switchOff() {
-        for (Phone p : PHONES) {
-            p.shutdown();
+    /** A test's folder for its songs; after the test it also switches off the phones that the test booted. */
+    static final class Folder extends org.junit.rules.TemporaryFolder {
+        @Override
+        protected void after() {
+            for (Phone p : PHONES) {
+                p.shutdown();
+            }
+            PHONES.clear();
+            super.after();
         }
-        PHONES.clear();
     }
 
     /** A mono 16-bit WAV of ms milliseconds; tags (INAM, IART, IPRD, ITRK) are left out where null. */
@@ -96,11 +100,13 @@ final class App {
         return f;
     }
 
-    /** Writes an 8x8 PNG cover of colour COVER. */
-    static void cover(java.io.OutputStream out) {
+    /** Writes an 8x8 PNG cover.png of colour COVER into dir. */
+    static void cover(File dir) throws IOException {
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         b.eraseColor(COVER);
-        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static byte[] le(int v, int n) {

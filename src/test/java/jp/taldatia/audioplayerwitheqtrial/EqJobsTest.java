@@ -7,10 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import jp.taldatia.audioplayerwitheqtrial.stubs.EngineProbe;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,12 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EqJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void switchOff() {
-        App.switchOff();
-    }
+    public App.Folder tmp = new App.Folder();
 
     @Test
     public void pickedPresetIsShownSavedAndSentCancelRestoresIt() throws Exception {

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import java.io.File;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,12 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void switchOff() {
-        App.switchOff();
-    }
+    public App.Folder tmp = new App.Folder();
 
     private static String page(Activity a) {
         WebView web = App.find(a.getWindow().getDecorView(), WebView.class);

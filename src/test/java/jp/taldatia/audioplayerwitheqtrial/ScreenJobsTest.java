@@ -10,11 +10,8 @@ import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
 import java.io.File;
-import java.io.FileOutputStream;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,12 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void switchOff() {
-        App.switchOff();
-    }
+    public App.Folder tmp = new App.Folder();
 
     @Test
     public void volumeDialogSetsTheMusicVolumeCancelRestoresIt() throws Exception {
@@ -95,9 +87,7 @@ public class ScreenJobsTest {
     public void albumArtViewShowsTheSongsCoverAndResizeIsSavedAndApplied() throws Exception {
         File dir = tmp.newFolder("music");
         App.wav(dir, "a.wav", 2000, "Song", "A", "B", "1");
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
-            App.cover(out);
-        }
+        App.cover(dir);
         App app = App.launch(dir);
         app.menu("MENU_CENTER_ALBUM_ART");
         apImage art = (apImage) App.field(app.main, "songArtView");

@@ -15,10 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +26,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void switchOff() {
-        App.switchOff();
-    }
+    public App.Folder tmp = new App.Folder();
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -11,11 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -25,12 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndCallTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void switchOff() {
-        App.switchOff();
-    }
+    public App.Folder tmp = new App.Folder();
 
     private static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
@@ -45,9 +37,7 @@ public class WidgetAndCallTest {
         File dir = tmp.newFolder("music");
         App.wav(dir, "a.wav", 5000, "First", "Artist One", "Album", "1");
         App.wav(dir, "b.wav", 5000, "Second", "Artist One", "Album", "2");
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "cover.png"))) {
-            App.cover(out);
-        }
+        App.cover(dir);
         App app = App.launch(dir);
         ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app.main));
         int w41 = home.createWidget(mainWidget.class, R.layout.mainwidget);

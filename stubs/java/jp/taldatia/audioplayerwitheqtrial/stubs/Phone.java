@@ -171,6 +171,10 @@ public final class Phone {
                 top = null;
             }
         }
+        focusOn(top);
+    }
+
+    private void focusOn(ActivityController<? extends Activity> top) {
         if (top != focused) {
             if (focused != null && !focused.get().isDestroyed()) {
                 focused.windowFocusChanged(false);
@@ -220,10 +224,7 @@ public final class Phone {
 
     /** Ends every activity and service, as when the phone is switched off. */
     public void shutdown() {
-        if (focused != null) {
-            focused.windowFocusChanged(false);
-            focused = null;
-        }
+        focusOn(null);
         for (ActivityController<? extends Activity> c : activities) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
