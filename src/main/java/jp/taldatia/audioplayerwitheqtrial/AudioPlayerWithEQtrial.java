@@ -469,10 +469,10 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	    				try { Thread.sleep(50, 0); } catch (InterruptedException e) {}
 	    			}
 				    if (handler != null) {
+				    	setPlayList(backgroundColorType);
 				    	handler.post(new Runnable(){
 				    		@Override
 				    		public void run(){
-						    	setPlayList(backgroundColorType);
 						    	createEQwaveView();
 								setSamplingBarUse(nowPlayingSongInService());
 								
@@ -1150,7 +1150,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     private boolean  setPlayingTime = false;
     private boolean  songReset = false;
     
-	private void  setPlayList(int backgroundColorType) {
+	private void  setPlayList(final int backgroundColorType) {
     	int cnt = 0;
     	usingThreadForSetPlayList++;
     	if (usingThreadForSetPlayList <= 1) {
@@ -1162,36 +1162,48 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	        		}
 	        	});
         	}
-			if (!NoMakeCollList) {
-		    	coll = new ArrayList<Row>();
+			// The rows are built on the calling thread; coll, songAdap and the song fields that
+			// the UI thread reads are only replaced on it.
+			final boolean makeColl = !NoMakeCollList;
+			ArrayList<Row> rows = coll;
+			boolean mounted = true;
+			if (makeColl) {
+		    	rows = new ArrayList<Row>();
 		    	String state = Environment.getExternalStorageState();
-		    	if (Environment.MEDIA_MOUNTED.equals(state)) {
-					cnt = makeAllPlayList(coll);
+		    	mounted = Environment.MEDIA_MOUNTED.equals(state);
+		    	if (mounted) {
+					cnt = makeAllPlayList(rows);
 		    	}
 		    	else {
-		    		songID = -1;
-					coll.add(new Row(-1, getString(R.string.no_sdcard_str)));
+					rows.add(new Row(-1, getString(R.string.no_sdcard_str)));
 		    	}
 			}
-	    	songAdap = new SongAdapter(this, coll,
-	    			getWindowManager().getDefaultDisplay().getWidth(),
-	    			backgroundColorType,
-	    			imgMng);
-	    	if (songAdap != null && handler != null) {
+			final ArrayList<Row> newColl = rows;
+			final boolean noSdcard = !mounted;
+			final int songsCnt = cnt;
+	    	if (handler != null) {
 	    	    handler.post(new Runnable(){
 	    		   @Override
 	    		   public void run(){
+	    			   coll = newColl;
+	    			   if (noSdcard) {
+	    				   songID = -1;
+	    			   }
+	    			   songAdap = new SongAdapter(AudioPlayerWithEQtrial.this, coll,
+	    					   getWindowManager().getDefaultDisplay().getWidth(),
+	    					   backgroundColorType,
+	    					   imgMng);
 	    			   if (songListView != null) {
 	    	    			songAdap.setUseAlbumArt(songListView.getUseAlbumArt());
 	    	    			songListView.setAdapter(songAdap);
 	    	    		}
+	    			   if (makeColl) {
+	    				   makeAndSaveSongList(songsCnt);
+	    			   }
+	    			   endSetPlayList(coll,true);
 	    		   }
 	    		});
 	    	}
-			if (!NoMakeCollList) {
-      			makeAndSaveSongList(cnt);
-			}
-			endSetPlayList(coll,true);
     	}
 	}
 	private String   makeSortString() {
@@ -1354,8 +1366,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     	return( cnt );
 	}
 	private void  setRequestedOrientationStop() {
-    	int orientation = getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-    	setRequestedOrientation(orientation==0
+    	setRequestedOrientation(isOrientPortrate()
     						  ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     						  : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
@@ -1381,12 +1392,19 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 				new Thread() {
 					@Override
 					public void run() {
-						makeAllPlayList(pblsColl);
-						makeAndSaveSongList(pblsColl.size());
+						// Built apart from the list on screen, which is swapped on the UI thread.
+						final ArrayList<Row> rows = new ArrayList<Row>();
+						makeAllPlayList(rows);
 						if (handler != null) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (pblsColl.size() > 0 && pblsColl.get(0).curm != null) {
+										pblsColl.get(0).curm.close();
+									}
+									pblsColl.clear();
+									pblsColl.addAll(rows);
+									makeAndSaveSongList(pblsColl.size());
 						    		if (dialog.isShowing()) {
 										dialog.dismiss();
 						    		}

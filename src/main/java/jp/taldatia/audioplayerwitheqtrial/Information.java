@@ -27,6 +27,7 @@ public class Information extends Activity  implements View.OnClickListener, Serv
 	
 	//playerService
 	private IPlayerService	playerInterface	= null;
+	private boolean			bound			= false;
 	//cfWebView
 	private cfWebView		html			= null;
 	//ハンドラ
@@ -44,7 +45,7 @@ public class Information extends Activity  implements View.OnClickListener, Serv
 		//playerのサービスを取得
 		Intent intent = new Intent(Information.this, PlayerService.class);
 		if (intent != null) {
-			bindService(intent, this, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, this, Context.BIND_AUTO_CREATE);
 		}
         
 		//title barの設定
@@ -95,12 +96,12 @@ public class Information extends Activity  implements View.OnClickListener, Serv
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// unbindService runs only if the connection has been made; if onServiceDisconnected
-		// already cleared the field, the unbind is skipped.
-		if(playerInterface != null) {
+		// unbindService runs whenever the bind was made, connected or not.
+		if(bound) {
 			unbindService(Information.this);
-			playerInterface = null;
-		}		
+			bound = false;
+		}
+		playerInterface = null;
 		//Handler
 		handler = null;
 		html	= null;

@@ -127,7 +127,7 @@ public class MyImageButton extends CompoundButton {
 			}
 		}
 		
-		if(WithBorder){
+		{
 			// The bitmap is decoded again on every draw and recycled straight after, so no decoded
 			// image is kept between frames.
 			Bitmap	img = BitmapFactory.decodeResource(this.getResources(), ImgID);

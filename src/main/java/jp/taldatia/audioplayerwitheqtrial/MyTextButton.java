@@ -90,6 +90,8 @@ public class MyTextButton extends CompoundButton
 			}
 		}
 		
+		// Measured in the bold face that onDraw uses.
+		mPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		if( lineCnt > 0 )
 		{
 			w1 = (int) mPaint.measureText(str1);

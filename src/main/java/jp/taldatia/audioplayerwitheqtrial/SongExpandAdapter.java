@@ -276,9 +276,8 @@ public class SongExpandAdapter extends BaseAdapter {
 		rw.setExpand(exp);
 		
 		int snum =  getMyVisibleNum(rw);
-		// A row not found in coll is taken as index 0, and a row at index 0 is left unchanged
-		// apart from its flag.
-		if (snum < 1 || coll == null) {
+		// A row not found in coll is -1 and is left unchanged apart from its flag.
+		if (snum < 0 || coll == null) {
 			return;
 		}
 		
@@ -320,10 +319,10 @@ public class SongExpandAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Matches by identity; returns 0 both for the first row and for a row that is missing.
+	 * Matches by identity; returns -1 for a row that is missing.
 	 */
 	private int getMyVisibleNum(RowExpand rw) {
-		int snum = 0;
+		int snum = -1;
 		
 		int n = coll.size();
 		if (n <= 0) {

@@ -59,8 +59,10 @@ public class apBitmap {
 			else img = null;
 			if(img != null) img = chkBitmap(img,w,h,resize);
 		} catch(Exception e) {
+			img = null;
 		}
 		catch(OutOfMemoryError e){
+			img = null;
 		}
 		return(img);
 	}

@@ -128,7 +128,7 @@ public class apImage extends View {
 							imgMng.delMngfor(mngFor);
 						}
 					}
-				} else if(img.img != null) img.img.recycle();
+				} else if(!found && img.img != null) img.img.recycle();
 			}
 		}
 	}

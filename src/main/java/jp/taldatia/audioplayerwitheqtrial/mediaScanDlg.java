@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -41,12 +42,17 @@ public class mediaScanDlg {
 	
 	/**
 	 * OK sends a media-mounted broadcast for the external storage root so that the media scanner
-	 * re-indexes it.
+	 * re-indexes it; where the system refuses that broadcast, the root is handed to the scanner.
 	 */
 	@SuppressWarnings("deprecation")
 	private void mediaScan() {
-		scontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-			    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		try {
+			scontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+				    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		} catch (SecurityException e) {
+			MediaScannerConnection.scanFile(scontext,
+				    new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
+		}
     }
 
 }

@@ -63,6 +63,27 @@ public class SlipsTest {
     }
 
     @Test
+    public void buttonsAndImagesDrawWhatTheyHold() {
+        MyImageButton image = new MyImageButton(ctx, new playerCommand(), 5, 40, R.drawable.equalizer,
+                android.graphics.Color.WHITE, false);
+        Bitmap shot = Bitmap.createBitmap(image.getViewWidth(), 40, Bitmap.Config.ARGB_8888);
+        image.measure(View.MeasureSpec.makeMeasureSpec(shot.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        image.layout(0, 0, shot.getWidth(), 40);
+        image.draw(new Canvas(shot));
+        assertNotEquals(android.graphics.Color.rgb(90, 90, 90), shot.getPixel(shot.getWidth() / 2, 20));
+
+        apImgMng cache = new apImgMng();
+        apImage listed = new apImage(ctx, cache, R.drawable.title48, true, 0, 48, 48, 0);
+        apImage once = new apImage(ctx, cache, R.drawable.title48, false, 0, 48, 48, 0);
+        for (apImage v : new apImage[] {listed, once}) {
+            v.layout(0, 0, 48, 48);
+            v.draw(new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        }
+        assertFalse(cache.getImg(R.drawable.title48, 0).img.isRecycled());
+    }
+
+    @Test
     public void analyzerTimerKeepsFastSpeeds() {
         EQWaveView w = new EQWaveView(null, new Handler(Looper.getMainLooper()));
         w.setDrawingTimerMS(50);
