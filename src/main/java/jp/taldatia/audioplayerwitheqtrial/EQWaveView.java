@@ -619,6 +619,8 @@ public class EQWaveView extends childDrawView2 {
         if(!gettingSampling){
             gettingSampling = true;
             if(getSamplingBar()){
+                // end() on the UI thread may drop the field meanwhile; this read keeps one buffer.
+                final int[] waves = this.waves;
                 if(waves != null) {
                     // The size check asks for three blocks of header plus two channels, stricter
                     // than the check in drawrtn.

@@ -21,7 +21,7 @@ public class GEQvbarView extends View {
 	private myDrawView flickMainView = null;	// flickMainView BackGroundView
 	private Rect r = new Rect();
 	private double BarPos = 0.0;
-	private double oldBarPos;						// タッチ開始時・前回のバー値
+	private double oldBarPos;						// タッチ開始時のバー値
 	private long downtime = 0;										// 押下時刻(長押し判定用)
     public double BarMin,BarMax;
     public String HZ;
@@ -127,6 +127,7 @@ public class GEQvbarView extends View {
 /****************************************************************************************/
 	@Override
 	public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if(gainFocus){
 			// Focus gain is reported like a press, so keyboard focus also selects the bar.
 			Parent.execPushedCmd(getId());
@@ -191,10 +192,10 @@ public class GEQvbarView extends View {
 						Parent.geqBarsSetChanged(true);
 						return true;
 					} else {
+						double lastPos = BarPos;
 						BarPos = calcPos(getId(), event.getX(), event.getY());
 						// A repeat value skips the redraw.
-						if(BarPos == oldBarPos) return true;
-						oldBarPos = BarPos;
+						if(BarPos == lastPos) return true;
 					}
 				}
 			}

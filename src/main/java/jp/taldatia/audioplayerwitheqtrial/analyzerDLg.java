@@ -342,6 +342,8 @@ public class analyzerDLg{
 	}
 	// for color button call back OnTouch
 	public void changeColor(){
+		// Like the divide count, the colour cannot be changed while the analyzer is off.
+		if(amode == 3) return;
 		final AlertDialog.Builder dlg = new AlertDialog.Builder(scontext);
 		dlg.setIcon(R.drawable.analyzer);
 		dlg.setTitle(scontext.getString(R.string.menu_eq_bar_str) + " " + scontext.getString(R.string.menu_eq_bar_color_str));
@@ -416,6 +418,8 @@ public class analyzerDLg{
 	}
 	// for position button call back OnTouch
 	public void changePosition(){
+		// Like the divide count, the position cannot be changed while the analyzer is off.
+		if(amode == 3) return;
 		final AlertDialog.Builder dlg = new AlertDialog.Builder(scontext);
 		dlg.setIcon(R.drawable.analyzer);
 		dlg.setTitle(scontext.getString(R.string.menu_eq_bar_str) + " " + scontext.getString(R.string.menu_eq_bar_position_str));

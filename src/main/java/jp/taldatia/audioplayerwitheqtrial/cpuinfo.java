@@ -45,7 +45,7 @@ public class cpuinfo{
 				if(khz < wkhz)khz = wkhz;			// 読み取り値の方が大きい場合に、それを使う
 			}
 			// architecture 7 以上なら、少なくとも 500MHz とみなす
-			if((khz < 600000) && (GetCPUarchitecture() >= 7))khz = 500000;
+			if((khz < 500000) && (GetCPUarchitecture() >= 7))khz = 500000;
 		}
 		// The file is rewritten only on a strict increase; otherwise the stored value is used,
 		// which keeps the maximum persistent.
@@ -246,9 +246,7 @@ public class cpuinfo{
 	}
 
 	/**
-	 * On a cache miss the file is read via cat. Text is built from whole 1024-byte buffers, so
-	 * trailing bytes from earlier reads can remain; the number parsers stop at the first
-	 * non-digit, which limits the effect.
+	 * On a cache miss the file is read via cat; the process is destroyed afterwards.
 	 */
 	private String ReadCPUcatInfo(String fpath, int cnt){	// cpuinfo を読み取る
 		String readstr = getStackFile(fpath, cnt);		// 有効期限内なら、保存済みのものを使う
@@ -263,9 +261,10 @@ public class cpuinfo{
 					if(is != null){
 						byte[] re = new byte[1024];
 						if(re != null){
-							while(is.read(re) > 0){
-								if(readstr != null)readstr += new String(re);
-								else               readstr  = new String(re);
+							int len;
+							while((len = is.read(re)) > 0){
+								if(readstr != null)readstr += new String(re, 0, len);
+								else               readstr  = new String(re, 0, len);
 							}
 						}
 						is.close();
@@ -275,6 +274,9 @@ public class cpuinfo{
 					}
 				}
 			}catch(IOException e){
+			}finally{
+				// destroy also closes the streams left open by a failed read.
+				if(cmd != null)cmd.destroy();
 			}
 			try{	// 負荷をかけないよう、少し休ませる
 				// The 100 ms pause happens only on a cache miss, so cached reads return

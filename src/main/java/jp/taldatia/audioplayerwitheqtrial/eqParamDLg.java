@@ -336,9 +336,11 @@ public class eqParamDLg {
         dlg.setPositiveButton("OK",
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// getCheckedRadioButtonId returns -1 if nothing is checked. eqModeStr then
-					// treats -1 like mode 0 or mode 1, depending on the CPU.
-					EQmode = layoutBox.getCheckedRadioButtonId();
+					// getCheckedRadioButtonId returns -1 if nothing is checked (a saved mode 0 that
+					// this CPU does not list); the mode is then kept.
+					if(layoutBox.getCheckedRadioButtonId() >= 0){
+						EQmode = layoutBox.getCheckedRadioButtonId();
+					}
 					wButton.setText(eqModeStr(EQmode));
 				}
 			});

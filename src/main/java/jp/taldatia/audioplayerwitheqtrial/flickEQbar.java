@@ -105,8 +105,8 @@ public class flickEQbar extends childDrawView {
 
 	/**
 	 * DOWN shows the overlay. MOVE writes the value only when the snapped step changes. UP
-	 * commits. CANCEL or OUTSIDE restores the value held before the last change. UP, CANCEL and
-	 * OUTSIDE all detach this child from the view.
+	 * commits. CANCEL or OUTSIDE restores the value held at DOWN. UP, CANCEL and OUTSIDE all
+	 * switch the bar's frame off and detach this child from the view.
 	 */
 	@Override
 	public boolean childOnTouchEvent(myDrawView imyDV, MotionEvent event) {
@@ -122,11 +122,11 @@ public class flickEQbar extends childDrawView {
 			imyDV.setChildDraw(null);
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			double lastPos = BarPos;
 			BarPos = calcPos(imyDV, event.getX(), event.getY());
 			// An unchanged step returns early, so steady finger movement causes no write and no
 			// redraw.
-			if (BarPos != oldBarPos) {
-				oldBarPos = BarPos;
+			if (BarPos != lastPos) {
 				vbar.setValue(BarPos);
 			} else
 				return true;
@@ -135,6 +135,7 @@ public class flickEQbar extends childDrawView {
 		case MotionEvent.ACTION_CANCEL:
 			vbar.setValue(oldBarPos);
 			imyDVvisible(imyDV, false);
+			vbar.setUseVbarWaku(false);
 			imyDV.setChildDraw(null);
 			break;
 		}
@@ -174,6 +175,7 @@ public class flickEQbar extends childDrawView {
 					int n = (int)(BarPos - BarMin + 1);
 					if (n > 0) {
 						chouseis = new calcChousei[n];
+						chouseiCnt = 0;
 						if (chouseis != null) {
 							curPosDouble -= sa;
 							// 一目盛りあたりの高さ
