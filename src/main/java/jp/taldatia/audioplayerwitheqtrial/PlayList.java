@@ -56,6 +56,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 
 	private APplayerCommand commandObj = new APplayerCommand();
 	private IPlayerService playerInterface = null;
+	private boolean bound = false;
 	private audioForms forms = null;
 	private boolean inited = false;
 	private Handler handler = null;
@@ -82,7 +83,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 
 		Intent svcIntent = new Intent(this, PlayerService.class);
 		if (svcIntent != null) {
-			bindService(svcIntent, this, Context.BIND_AUTO_CREATE);
+			bound = bindService(svcIntent, this, Context.BIND_AUTO_CREATE);
 		}
 
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -133,10 +134,11 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 			clr = null;
 		}
 
-		if (playerInterface != null) {
+		if (bound) {
 			unbindService(this);
-			playerInterface = null;
+			bound = false;
 		}
+		playerInterface = null;
 
 		inited = false;
 

@@ -155,36 +155,42 @@ public class PlayerService extends Service
                     streamPCMsetATjava(true);
                 }
 
-                IntentFilter commandFilter = new IntentFilter();
-                commandFilter.addAction(ACTION_SERVICE_PLAY);
-                commandFilter.addAction(ACTION_SERVICE_STOP);
-                commandFilter.addAction(ACTION_SERVICE_NEXT);
-                commandFilter.addAction(ACTION_SERVICE_PREVIOUS);
-                commandFilter.addAction(ACTION_SERVICE_RESET_POS);
-                commandFilter.addAction(ACTION_SERVICE_RESTART);
-                commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_START);
-                commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_STOP);
-                commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_REQUEST);
-                commandFilter.addAction(ACTION_SERVICE_SET_EQ_PARAM);
-                registerReceiver(wIntentReceiver, commandFilter);
-                IntentFilter commandFilter1 = new IntentFilter();
-                commandFilter1.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-                commandFilter1.addDataScheme("file");
-                registerReceiver(sIntentReceiver, commandFilter1);
-
-                if (thisContext != null) {
-                    TelephonyManager tManager = (TelephonyManager)
-                                 thisContext.getSystemService(Context.TELEPHONY_SERVICE);
-                    if (tManager == null) {
-                      ;
-                    } else if (mListener == null) {
-                      ;
-                    } else {
-                        tManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
+                // Registered only while the service is not destroyed; onDestroy takes the same lock.
+                synchronized (PlayerService.this) {
+                    if (destroyed) {
+                        return;
                     }
-                }
+                    IntentFilter commandFilter = new IntentFilter();
+                    commandFilter.addAction(ACTION_SERVICE_PLAY);
+                    commandFilter.addAction(ACTION_SERVICE_STOP);
+                    commandFilter.addAction(ACTION_SERVICE_NEXT);
+                    commandFilter.addAction(ACTION_SERVICE_PREVIOUS);
+                    commandFilter.addAction(ACTION_SERVICE_RESET_POS);
+                    commandFilter.addAction(ACTION_SERVICE_RESTART);
+                    commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_START);
+                    commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_STOP);
+                    commandFilter.addAction(ACTION_SERVICE_CURSONG_INFO_REQUEST);
+                    commandFilter.addAction(ACTION_SERVICE_SET_EQ_PARAM);
+                    registerReceiver(wIntentReceiver, commandFilter);
+                    IntentFilter commandFilter1 = new IntentFilter();
+                    commandFilter1.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+                    commandFilter1.addDataScheme("file");
+                    registerReceiver(sIntentReceiver, commandFilter1);
 
-                jiniStarted = true;
+                    if (thisContext != null) {
+                        TelephonyManager tManager = (TelephonyManager)
+                                     thisContext.getSystemService(Context.TELEPHONY_SERVICE);
+                        if (tManager == null) {
+                          ;
+                        } else if (mListener == null) {
+                          ;
+                        } else {
+                            tManager.listen(mListener, PhoneStateListener.LISTEN_CALL_STATE);
+                        }
+                    }
+
+                    jiniStarted = true;
+                }
 
                 setStatusBar();
 
@@ -229,12 +235,19 @@ public class PlayerService extends Service
     {
        delStatusBar();
 
-       if (jiniStarted) {
-           if (wIntentReceiver != null) {
-               unregisterReceiver(wIntentReceiver);
-           }
-           if (sIntentReceiver != null) {
-               unregisterReceiver(sIntentReceiver);
+       synchronized (this) {
+           destroyed = true;
+           if (jiniStarted) {
+               if (wIntentReceiver != null) {
+                   unregisterReceiver(wIntentReceiver);
+               }
+               if (sIntentReceiver != null) {
+                   unregisterReceiver(sIntentReceiver);
+               }
+               TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+               if (tManager != null) {
+                   tManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+               }
            }
        }
 
@@ -1015,6 +1028,7 @@ public class PlayerService extends Service
     };
 
     private volatile boolean threadBroadcastUseing = false;
+    private boolean destroyed = false;
 
     private boolean threadBroadcastRtn(int keycode, Intent intent)
     {
@@ -1056,12 +1070,15 @@ public class PlayerService extends Service
               default:
                  break;
             }
-            if (playerExecQueue.add(pe)) {
-                if (! threadBroadcastUseing) {
-                    final runningBroadcastHeadsetControllerTrack threadBroadcast =
-                                            new runningBroadcastHeadsetControllerTrack();
-                    if (threadBroadcast != null) {
-                        threadBroadcast.start();
+            synchronized (this) {
+                if (playerExecQueue.add(pe)) {
+                    if (! threadBroadcastUseing) {
+                        threadBroadcastUseing = true;
+                        final runningBroadcastHeadsetControllerTrack threadBroadcast =
+                                                new runningBroadcastHeadsetControllerTrack();
+                        if (threadBroadcast != null) {
+                            threadBroadcast.start();
+                        }
                     }
                 }
             }
@@ -1074,12 +1091,14 @@ public class PlayerService extends Service
     class runningBroadcastHeadsetControllerTrack extends Thread {
         public void run() {
             if (playerExecQueue != null) {
-                threadBroadcastUseing = true;
                 while (threadBroadcastUseing) {
-                    final PlayerExecClass.PlayerCmdClass pe =
-                            playerExecQueue.getFirstAndRemove();
-                    if (pe == null) {
-                        break;
+                    final PlayerExecClass.PlayerCmdClass pe;
+                    synchronized (PlayerService.this) {
+                        pe = playerExecQueue.getFirstAndRemove();
+                        if (pe == null) {
+                            threadBroadcastUseing = false;
+                            break;
+                        }
                     }
 
                     final int keycode = pe.Keycode;

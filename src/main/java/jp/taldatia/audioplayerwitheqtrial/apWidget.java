@@ -111,7 +111,8 @@ public class apWidget {
                     found = true;
                 }
             }
-            if ( img == null ) {
+            // An art file that does not decode falls back to the default image as well.
+            if ( img == null || img.img == null ) {
                 img = imgMng.getImg( R.drawable.album, mngfor );
 
                 if ( img == null ){

@@ -3,6 +3,7 @@ package jp.taldatia.audioplayerwitheqtrial;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,11 +24,13 @@ public class iozip {
 	            && srcfname != null && srcfname.length() > 0
 	            && dstfname != null && dstfname.length() > 0) {
 	        // 読み出し用ストリームの作成
-	        FileInputStream fin;
+	        FileInputStream fin = null;
+	        ZipInputStream zin = null;
+	        FileOutputStream fout = null;
 	        try {
 				fin = new FileInputStream(zipFile);
 	            // ZIP読み込み用ストリームの作成
-	            ZipInputStream zin = new ZipInputStream(fin);
+	            zin = new ZipInputStream(fin);
 	            if (zin != null) {
 		            // 読み込み用のエントリを取得
 		            ZipEntry ze = null;
@@ -41,7 +44,7 @@ public class iozip {
 		        		// Exact, case-sensitive match against the full entry path.
 		        		if (srcfname.compareTo(ze.getName()) == 0) {
 			                // 出力用のストリームを作成
-			        		FileOutputStream fout = new FileOutputStream(dstfname);
+			        		fout = new FileOutputStream(dstfname);
 							if (fout != null) {
 								rtn = true;
 								 //読み込みデータをバッファ
@@ -65,6 +68,18 @@ public class iozip {
 		            zin.close();
 	            }
             } catch (Exception e) {
+            	// A failed read or write leaves the output incomplete.
+            	rtn = false;
+			} finally {
+				try {
+					if (fout != null) fout.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (zin != null) zin.close();
+					else if (fin != null) fin.close();
+				} catch (IOException e) {
+				}
 			}
         }
         return rtn;

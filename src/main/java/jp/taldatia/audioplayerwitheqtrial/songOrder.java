@@ -543,7 +543,7 @@ class songOrder {
 
 			// ＜曲順覚え＞の数
 			int songOrderCnt = readLineBtoInt(br);
-			if (songOrderCnt <= 0 || songOrderCnt > fileLen) {
+			if (songOrderCnt < 0 || songOrderCnt > fileLen) {
 				rtn = false;
 				try {
 					br.close();
@@ -611,8 +611,14 @@ class songOrder {
 			if (idCnt > 0) {
 				ID = new int[idCnt];
 				for (int i = 0; i < idCnt; i++) {
-					ID[i] = readLineBtoInt(br);
-					// IDs may be ALL_SONG_LIST (-1), but nothing lower.
+					// IDs may be ALL_SONG_LIST (-1), but nothing lower; a missing or unreadable
+					// line reads as lower.
+					String idLine = readLineB(br);
+					ID[i] = ALL_SONG_LIST - 1;
+					try {
+						ID[i] = Integer.parseInt(idLine);
+					} catch (Exception e) {
+					}
 					if (ID[i] < ALL_SONG_LIST) {
 						rtn = false;
 						break;
@@ -1431,7 +1437,7 @@ class songOrder {
 			File[] files = f.listFiles();
 			// Scans listFiles from the end; that order is not sorted, so which list counts as
 			// "first" is unspecified. Returns 0 when nothing matches.
-			for (int i = files.length - 1; i >= 0; --i) {
+			for (int i = (files != null ? files.length : 0) - 1; i >= 0; --i) {
 				String fname = files[i].getName();
 				int n = getListNum(fname);
 				if (n >= 0) {

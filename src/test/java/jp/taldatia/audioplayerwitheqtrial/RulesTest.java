@@ -45,6 +45,47 @@ public class RulesTest {
 
         assertTrue(back.deleteOrder(2));
         assertFalse(new songOrder().loadOrder(2));
+
+        songOrder noSongOrder = new songOrder();
+        noSongOrder.setOrder(new int[] {7, 8});
+        noSongOrder.setListName("Plain");
+        assertTrue(noSongOrder.saveOrder(ctx, handler, 3));
+        songOrder plain = new songOrder();
+        assertTrue(plain.loadOrder(3));
+        assertArrayEquals(new int[] {7, 8}, plain.getOrder());
+    }
+
+    @Test
+    public void aListFileCutShortInItsIdsIsRejected() throws Exception {
+        songOrder order = new songOrder();
+        order.setOrder(new int[] {5, 3, 9});
+        order.setListName("Mix");
+        order.setSongOrder(new int[] {1, 0, 2, 3, 4});
+        assertTrue(order.saveOrder(ctx, handler, 4));
+        java.io.File f = new java.io.File(order.makeSortOrderFname(4));
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(f.toPath());
+        java.nio.file.Files.write(f.toPath(), lines.subList(0, lines.size() - 2));
+        assertFalse(new songOrder().loadOrder(4));
+    }
+
+    @Test
+    public void zipEntryIsCutOutAndABrokenZipFails() throws Exception {
+        java.io.File dir = Environment.getExternalStorageDirectory();
+        java.io.File zip = new java.io.File(dir, "set.zip");
+        byte[] data = new byte[20000];
+        new java.util.Random(1).nextBytes(data);
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("eq/set.txt"));
+            out.write(data);
+            out.closeEntry();
+        }
+        java.io.File cut = new java.io.File(dir, "set.txt");
+        assertTrue(new iozip().cut(zip.getPath(), "eq/set.txt", cut.getPath()));
+        assertArrayEquals(data, java.nio.file.Files.readAllBytes(cut.toPath()));
+
+        byte[] whole = java.nio.file.Files.readAllBytes(zip.toPath());
+        java.nio.file.Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        assertFalse(new iozip().cut(zip.getPath(), "eq/set.txt", cut.getPath()));
     }
 
     @Test
