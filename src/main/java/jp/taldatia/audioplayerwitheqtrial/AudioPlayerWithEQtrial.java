@@ -1165,13 +1165,12 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 			// The rows are built on the calling thread; coll, songAdap and the song fields that
 			// the UI thread reads are only replaced on it.
 			final boolean makeColl = !NoMakeCollList;
+			final boolean noSdcard = makeColl
+					&& !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 			ArrayList<Row> rows = coll;
-			boolean mounted = true;
 			if (makeColl) {
 		    	rows = new ArrayList<Row>();
-		    	String state = Environment.getExternalStorageState();
-		    	mounted = Environment.MEDIA_MOUNTED.equals(state);
-		    	if (mounted) {
+		    	if (!noSdcard) {
 					cnt = makeAllPlayList(rows);
 		    	}
 		    	else {
@@ -1179,7 +1178,6 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 		    	}
 			}
 			final ArrayList<Row> newColl = rows;
-			final boolean noSdcard = !mounted;
 			final int songsCnt = cnt;
 	    	if (handler != null) {
 	    	    handler.post(new Runnable(){

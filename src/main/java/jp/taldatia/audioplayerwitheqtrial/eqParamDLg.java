@@ -338,8 +338,9 @@ public class eqParamDLg {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// getCheckedRadioButtonId returns -1 if nothing is checked (a saved mode 0 that
 					// this CPU does not list); the mode is then kept.
-					if(layoutBox.getCheckedRadioButtonId() >= 0){
-						EQmode = layoutBox.getCheckedRadioButtonId();
+					int checked = layoutBox.getCheckedRadioButtonId();
+					if(checked >= 0){
+						EQmode = checked;
 					}
 					wButton.setText(eqModeStr(EQmode));
 				}
