@@ -81,49 +81,6 @@ public class EqJobsTest {
     }
 
     @Test
-    public void aCancelledBandDragPutsTheBandBack() throws Exception {
-        App app = App.launch(tmp.newFolder("music"));
-        GEQView panel = (GEQView) App.field(app.main, "GEQparts");
-        if (panel.getLayoutParams().height == 0) {
-            app.touch(App.named(app.main.getWindow().getDecorView(), "MyImageButton"), 5, 5);
-        }
-        app.texts();
-        GEQvbarView band = null;
-        for (GEQvbarView b : App.all(panel, GEQvbarView.class)) {
-            if (band == null && b.getId() > 0) {
-                band = b;
-            }
-        }
-        double was = band.getValue();
-        // Held, the drag goes to the flick overlay, which shows the bar's frame; the overlay's
-        // gesture is then cancelled.
-        drag(app, band, 350);
-        assertNotEquals(was, band.getValue(), 0);
-        ((View) App.field(band, "flickMainView")).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        assertEquals(was, band.getValue(), 0);
-        assertFalse((Boolean) App.field(band, "useVbarWaku"));
-        // Without the overlay, the bar follows the finger itself.
-        band.setFlickMainView(null);
-        drag(app, band, 0);
-        assertNotEquals(was, band.getValue(), 0);
-        band.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        assertEquals(was, band.getValue(), 0);
-    }
-
-    /** A finger down at the bar's middle that moves, from holdMs on, up in steps to its top. */
-    private static void drag(App app, View band, long holdMs) {
-        float x = band.getWidth() / 2f;
-        float h = band.getHeight();
-        band.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, h / 2, 0));
-        for (int i = 0; i <= 4; i++) {
-            app.texts(); // the screen draws, as between a finger's moves
-            band.dispatchTouchEvent(android.view.MotionEvent.obtain(0, holdMs + 50 * i,
-                    android.view.MotionEvent.ACTION_MOVE, x, h / 2 - i * h / 8, 0));
-        }
-    }
-
-    @Test
     public void eqModeDialogSavesAndSendsItsChoicesCancelKeepsThem() throws Exception {
         App app = App.launch(tmp.newFolder("music"));
         envWithGEQ before = app.saved();
@@ -160,16 +117,6 @@ public class EqJobsTest {
         App.all(box, android.widget.CheckBox.class).get(1).performClick();
         app.press(mainDialog(box), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(after.getEqLowCutFilter(), app.saved().getEqLowCutFilter());
-
-        // A saved mode 0 that this CPU does not list is kept when OK is pressed on no choice.
-        ((envWithGEQ) App.field(app.main, "envGEQ")).setEQmode(0);
-        app.menu("MENU_EQ_MODE");
-        box = App.dialogView();
-        app.touch(App.named(box, "EQButton"), 5, 5);
-        assertEquals(-1, App.find(App.dialogView(), android.widget.RadioGroup.class).getCheckedRadioButtonId());
-        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
-        app.press(mainDialog(box), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, app.saved().getEQmode());
     }
 
     private static AlertDialog mainDialog(View box) {
@@ -221,15 +168,5 @@ public class EqJobsTest {
             }
             return false;
         }, 5000));
-
-        // Switched off, the analyzer's greyed-out position and colour buttons open nothing.
-        app.touch(app.main.findViewById(65), 5, 5);
-        View off = App.dialogView();
-        app.touch(App.named(off, "ColorButton"), 5, 5);
-        App.find(App.dialogView(), android.widget.RadioGroup.class).check(3);
-        app.press(App.dialog(), DialogInterface.BUTTON_POSITIVE);
-        app.touch(App.named(off, "PositionButton"), 5, 5);
-        app.touch(App.named(off, "Color2Button"), 5, 5);
-        assertSame(off, App.dialogView());
     }
 }

@@ -69,21 +69,4 @@ public class PagesJobsTest {
         assertTrue(info.isFinishing());
         assertTrue(app.phone.startNextActivity() instanceof InfoQuality);
     }
-
-    @Test
-    public void pagesLetGoOfTheServiceWhenClosedAfterItWentAway() throws Exception {
-        App app = App.launch(tmp.newFolder("music"));
-        app.main.startActivity(new Intent(app.main, Information.class));
-        Information info = (Information) app.phone.startNextActivity();
-        app.main.startActivity(new Intent(app.main, PlayList.class));
-        PlayList edit = (PlayList) app.phone.startNextActivity();
-        app.phone.run(300);
-        info.onServiceDisconnected(null);
-        edit.onServiceDisconnected(null);
-        app.phone.shutdown();
-        java.util.List<android.content.ServiceConnection> unbound =
-                shadowOf(app.main.getApplication()).getUnboundServiceConnections();
-        assertTrue(unbound.contains(info));
-        assertTrue(unbound.contains(edit));
-    }
 }

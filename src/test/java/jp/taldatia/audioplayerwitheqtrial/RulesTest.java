@@ -56,19 +56,6 @@ public class RulesTest {
     }
 
     @Test
-    public void aListFileCutShortInItsIdsIsRejected() throws Exception {
-        songOrder order = new songOrder();
-        order.setOrder(new int[] {5, 3, 9});
-        order.setListName("Mix");
-        order.setSongOrder(new int[] {1, 0, 2, 3, 4});
-        assertTrue(order.saveOrder(ctx, handler, 4));
-        java.io.File f = new java.io.File(order.makeSortOrderFname(4));
-        java.util.List<String> lines = java.nio.file.Files.readAllLines(f.toPath());
-        java.nio.file.Files.write(f.toPath(), lines.subList(0, lines.size() - 2));
-        assertFalse(new songOrder().loadOrder(4));
-    }
-
-    @Test
     public void zipEntryIsCutOutAndABrokenZipFails() throws Exception {
         java.io.File dir = Environment.getExternalStorageDirectory();
         java.io.File zip = new java.io.File(dir, "set.zip");

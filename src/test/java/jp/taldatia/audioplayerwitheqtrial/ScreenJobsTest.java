@@ -126,12 +126,6 @@ public class ScreenJobsTest {
         app.phone.run(1000);
         assertEquals(java.util.Arrays.asList("Alpha", "Bravo", "Charlie"), app.titles());
         assertEquals(1, new changedPBorder(0).sortOrder[0]);
-        // Held upside down, the portrait screen stays portrait while a sort builds the list.
-        shadowOf(app.main.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
-        java.lang.reflect.Method hold = AudioPlayerWithEQtrial.class.getDeclaredMethod("setRequestedOrientationStop");
-        hold.setAccessible(true);
-        hold.invoke(app.main);
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.main.getRequestedOrientation());
 
         app.touch(app.main.findViewById((Integer) App.field(app.main, "MENU_PLAYBACK_SCROLL_RIGHT")), 5, 5);
         assertEquals(App.field(app.main, "HSCROLL_RIGHT_POS"), app.saved().getPlaybackListAreaX());

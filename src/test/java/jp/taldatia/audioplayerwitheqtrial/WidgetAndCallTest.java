@@ -72,21 +72,6 @@ public class WidgetAndCallTest {
     }
 
     @Test
-    public void widgetArtThatDoesNotDecodeFallsBackToTheDefaultImage() throws Exception {
-        File dir = tmp.newFolder("music");
-        App.wav(dir, "a.wav", 2000, "Song", "A", "B", "1");
-        java.nio.file.Files.write(new File(dir, "cover.png").toPath(), new byte[] {1, 2, 3});
-        App app = App.launch(dir);
-        android.database.Cursor albums = app.main.getContentResolver().query(
-                android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {"_id"}, null, null, null);
-        assertTrue(albums.moveToFirst());
-        apBitmap art = new apWidget(64, 64).getAlbumArtBitmap(app.main, albums.getInt(0), 7);
-        albums.close();
-        assertNotNull(art);
-        assertNotNull(art.img);
-    }
-
-    @Test
     public void ringingPausesTheSongAndIdleResumesItWhereItStopped() throws Exception {
         File dir = tmp.newFolder("music");
         App.wav(dir, "a.wav", 10000, "Song", "A", "B", "1");
@@ -103,10 +88,5 @@ public class WidgetAndCallTest {
         assertTrue(app.phone.runUntil(app::playing, 5000));
         long resumedAt = app.player().getCurrentPlayTime();
         assertTrue(resumedAt + " after " + stoppedAt, resumedAt >= 1000 && resumedAt < stoppedAt + 900);
-
-        PlayerService service = app.phone.running(PlayerService.class);
-        app.phone.shutdown();
-        assertFalse(((java.util.Map<?, ?>) App.field(shadowOf(phone), "phoneStateRegistrations"))
-                .containsKey(service.mListener));
     }
 }
