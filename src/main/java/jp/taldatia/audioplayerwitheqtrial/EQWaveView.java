@@ -203,28 +203,27 @@ public class EQWaveView extends childDrawView2 {
             setDrawingColor(drawColorNum);
         }
     }
-    private void setColors(int alpfa){
-        barColorL = getColorAlpfa(barColorL1, alpfa);
-        barColorR = getColorAlpfa(barColorR1, alpfa);
-        centerC = getColorAlpfa(centerC1, alpfa);
-        backfill = getColorAlpfa(backfill1, alpfa);
-        waku = getColorAlpfa(waku1, alpfa);
+    private void setColors(int alpha){
+        barColorL = getColorAlpha(barColorL1, alpha);
+        barColorR = getColorAlpha(barColorR1, alpha);
+        centerC = getColorAlpha(centerC1, alpha);
+        backfill = getColorAlpha(backfill1, alpha);
+        waku = getColorAlpha(waku1, alpha);
         for(int i = 0;i < REAL_SNOW_POINT_MAX;i++) {
-            // Snow alpha fades with index: with alpfa 164 and 15 points, index 0 gets 164, index 1
+            // Snow alpha fades with index: with alpha 164 and 15 points, index 0 gets 164, index 1
             // gets 150 and index 14 gets 10, so earlier points are more opaque.
-            snowColors[i] = getColorAlpfa(snowColor1, (REAL_SNOW_POINT_MAX-i)*alpfa/REAL_SNOW_POINT_MAX);
+            snowColors[i] = getColorAlpha(snowColor1, (REAL_SNOW_POINT_MAX-i)*alpha/REAL_SNOW_POINT_MAX);
         }
     }
 
-    private int getColorAlpfa(int scolor, int alpfa){
+    private int getColorAlpha(int scolor, int alpha){
         // 赤、緑、青 の成分を抽出します
         int r = Color.red(scolor);
         int g = Color.green(scolor);
         int b = Color.blue(scolor);
 
         // 指定の透過度で色を作ります
-        int dcolor = Color.argb(alpfa, r, g, b);
-        return dcolor;
+        return Color.argb(alpha, r, g, b);
     }
 
     // 各種実測値取得(取得のみ)

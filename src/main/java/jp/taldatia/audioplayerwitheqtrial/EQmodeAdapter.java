@@ -40,7 +40,6 @@ public class EQmodeAdapter extends BaseAdapter {
 		this.SelectNum = selectNum;
 		this.BarMin = BarMin;
 		this.BarMax = BarMax;
-		new geqData( false );
 	}
 	public int getCount() {
 		return this.coll.length;
@@ -114,7 +113,7 @@ public class EQmodeAdapter extends BaseAdapter {
       waveView wave = new waveView(ctx);
 			// The curve gets the same selected flag as the row so its colours match the
 			// highlighted background.
-			wave.setValuse(values[position],position == SelectNum);
+			wave.setValues(values[position],position == SelectNum);
 			// Fixed 150x30 pixel curve box, not scaled for screen density.
 			wave.setLayoutParams( new LinearLayout.LayoutParams(150,30));
 			eqwaveView.addView(wave);
@@ -154,7 +153,7 @@ public class EQmodeAdapter extends BaseAdapter {
 			super(context);
 		}
 
-		public void setValuse(double [] ivalue , boolean iselected){
+		public void setValues(double [] ivalue , boolean iselected){
 			value = ivalue;
 			selected = iselected;
 		}
@@ -184,9 +183,9 @@ public class EQmodeAdapter extends BaseAdapter {
 			dy2 = h-3;
 			dx2 = w-3;
 
-			int kicnt = 0;
+			int bandCnt = 0;
 
-			if(value != null){kicnt = value.length;}
+			if(value != null){bandCnt = value.length;}
 
 			// Number of vertical steps; the fraction is truncated, e.g. BarMin -12 and BarMax 12
 			// give 24 steps.
@@ -196,17 +195,17 @@ public class EQmodeAdapter extends BaseAdapter {
 			// Border
 			paint.setColor(Bcolor);
 			x1 = 1;y1 = 1;x2 = w-1;y2 = h-1;
-			canvas.drawLine((int) x1, (int) y1, (int) x2, (int) y1, paint);
-			canvas.drawLine((int) x2, (int) y1, (int) x2, (int) y2, paint);
-			canvas.drawLine((int) x2, (int) y2, (int) x1, (int) y2, paint);
-			canvas.drawLine((int) x1, (int) y2, (int) x1, (int) y1, paint);
+			canvas.drawLine(x1, y1, x2, y1, paint);
+			canvas.drawLine(x2, y1, x2, y2, paint);
+			canvas.drawLine(x2, y2, x1, y2, paint);
+			canvas.drawLine(x1, y2, x1, y1, paint);
 			
 			int i;
 			{
 				i=0;
-				// With one band kicnt-1 is zero, so the double division gives an infinite or NaN
+				// With one band bandCnt-1 is zero, so the double division gives an infinite or NaN
 				// x.
-				x1= (int) ( dx1+(dx2-dx1)*i/(kicnt-1) );
+				x1= (int) ( dx1+(dx2-dx1)*i/(bandCnt-1) );
 				// p1 is truncated to whole steps, so the curve snaps to 1/allKugiri of the height;
 				// e.g. range -12..12 and value 3.5 give p1 = 15.
 				p1= (int) ( (value[i]-BarMin)/(BarMax-BarMin)*allKugiri );
@@ -217,8 +216,8 @@ public class EQmodeAdapter extends BaseAdapter {
 			
 			paint.setColor(Fcolor);
 			// Each pass joins the previous point to the next, so n bands give n-1 segments.
-			for (i = 1; i < kicnt; i++){
-				x2= (int) ( dx1+(dx2-dx1)*i/(kicnt-1) );
+			for (i = 1; i < bandCnt; i++){
+				x2= (int) ( dx1+(dx2-dx1)*i/(bandCnt-1) );
 				p2=(int) ( (value[i]-BarMin)/(BarMax-BarMin)*allKugiri );
 				y2= (int) ( dy2-(dy2-dy1)*p2/allKugiri );
 				canvas.drawLine(x1, y1, x2, y2, paint);

@@ -14,8 +14,8 @@ public class EQmodeSelectDLg {
 	private geqData presetData = null;
 	private EQmodeAdapter eqModeAdap = null;
 	
-	private int oldnumnum = 0;
-	private int curnumnum = 0;
+	private int oldSelectNum = 0;
+	private int curSelectNum = 0;
 	
 	private double BarMin;
 	private double BarMax;
@@ -37,44 +37,44 @@ public class EQmodeSelectDLg {
 		if(dlg == null){
 
 			String [] choices = presetData.GEQpresetNames;
-			curnumnum = 0;
+			curSelectNum = 0;
 			// Exact name match; with no match the first preset is used.
 			for ( int cnt = choices.length, i = 0; i < cnt; i++ ) {
 				if( listName.compareTo( choices[i] ) == 0 ){
-					curnumnum = i;
+					curSelectNum = i;
 					break;
 				}
 			}
-			oldnumnum = curnumnum;
+			oldSelectNum = curSelectNum;
 
-			eqModeAdap = new EQmodeAdapter( context , presetData , curnumnum , BarMin , BarMax );
+			eqModeAdap = new EQmodeAdapter( context , presetData , curSelectNum , BarMin , BarMax );
 
 			dlg = new AlertDialog.Builder(context);
 			dlg.setTitle("Preset Equalizer");
 			dlg.setCancelable(true);
 
-			dlg.setSingleChoiceItems( eqModeAdap, curnumnum , new DialogInterface.OnClickListener() {
+			dlg.setSingleChoiceItems( eqModeAdap, curSelectNum , new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int indexSelected) {
 					// A click previews at once without closing the dialog.
-					curnumnum = indexSelected;
-					eqModeAdap.setSelection(curnumnum);
+					curSelectNum = indexSelected;
+					eqModeAdap.setSelection(curSelectNum);
 					eqModeAdap.notifyDataSetInvalidated();
-					change(curnumnum);
+					change(curSelectNum);
 				}
 			});
 
 
 			dlg.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					change(curnumnum);
+					change(curSelectNum);
 					dlg = null;
 				}
 			});
 
 			dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					change(oldnumnum);
+					change(oldSelectNum);
 					dlg = null;
 				}
 			});
@@ -82,7 +82,7 @@ public class EQmodeSelectDLg {
 			dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					// Back or outside-touch cancel is treated like the Cancel button.
-					change(oldnumnum);
+					change(oldSelectNum);
 					dlg = null;
 				}
 			});
@@ -96,7 +96,7 @@ public class EQmodeSelectDLg {
 	/**
 	 * Does nothing here; subclasses override it to apply the preset at the given index.
 	 */
-	public void change(int oredrnum){
+	public void change(int presetNum){
 	}
 
 }

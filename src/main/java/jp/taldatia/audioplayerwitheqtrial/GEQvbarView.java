@@ -248,7 +248,7 @@ public class GEQvbarView extends View {
 	public void onDraw(Canvas canvas) {
 		Paint p = mPaint;
 		int x0,x1,x2,y0,y1,i,laststop;
-		int col_waku,col_showgraff,col_bar,col_light,col_torage,col_input;
+		int col_waku,col_showgraff,col_bar,col_light,col_trough,col_input;
 		
 		w = getWidth();
 		h = getHeight();
@@ -260,13 +260,13 @@ public class GEQvbarView extends View {
 		
 		col_waku = Color.argb(0xff, 32, 32, 32);
 		col_showgraff = Color.argb(0xff, 128, 128, 128);
-		col_torage = Color.argb(0xff, 92, 92, 92);
+		col_trough = Color.argb(0xff, 92, 92, 92);
 		col_bar = Color.argb(0xff, 192, 192, 192);
 		col_light = Color.argb(0xff, 232, 232, 232);
 		int colFocus = Color.argb(0xa4, 255, 128, 64);
 
 
-		col_input = (selected) ? col_light:(enable) ? col_bar:col_torage;
+		col_input = (selected) ? col_light:(enable) ? col_bar:col_trough;
 
 		p.setColor(col_waku);
 	//////////////////////////////////////////	
@@ -291,7 +291,7 @@ public class GEQvbarView extends View {
 			x0 += 1;
 			y0 += 1;
 			
-			p.setColor(col_torage);
+			p.setColor(col_trough);
 			r.set(x0, y0, x1, y1);
 			canvas.drawRect(r, p);
 	//////////////////////////////////////////	
@@ -345,7 +345,7 @@ public class GEQvbarView extends View {
 
 	//////////////////////////////////////////	
 	/////////    現在値の目印線表示
-			p.setColor(col_torage);
+			p.setColor(col_trough);
 			canvas.drawLine(3, oCurPos, 18, oCurPos, p);
 		
 	//////////////////////////////////////////	

@@ -59,10 +59,10 @@ public class analyzerDLg{
 		// The timer is clamped to the range the speed dialog offers, 50 to 500 ms. For example, 20
 		// becomes 50 and 800 becomes 500. Values inside the range that are not offered (e.g. 150)
 		// are kept as they are.
-		if(atimeMS < 50){
-			atimeMS      = 50;
-		}else if(atimeMS > 500){
-			atimeMS      = 500;
+		if(atimeMS < envConst.WAVES_TIMER_MS_FAST){
+			atimeMS      = envConst.WAVES_TIMER_MS_FAST;
+		}else if(atimeMS > envConst.WAVES_TIMER_MS_SLOW){
+			atimeMS      = envConst.WAVES_TIMER_MS_SLOW;
 		}
 		// construct diplog
 		final AlertDialog.Builder dlg = new AlertDialog.Builder(scontext);
@@ -500,7 +500,7 @@ public class analyzerDLg{
 			TextView divCntLabel = new TextView(scontext);
 			// This line is only a hint; it does not pre-select 32. The entry matching the current
 			// count is checked instead.
-			divCntLabel.setText("default: " + String.valueOf(32));
+			divCntLabel.setText("default: " + String.valueOf(envConst.WAVES_CNT_DEF));
 			layoutBox.addView(divCntLabel);
 			// setting value
 			makeOneDivCnt(layoutBox,   8);

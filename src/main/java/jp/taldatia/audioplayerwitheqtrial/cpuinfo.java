@@ -186,25 +186,25 @@ public class cpuinfo{
 		double rtnVal = 0, tmp;
 		if(s != null){
 			int cnt = s.length();
-			int saiDphase = 0;		// 小数点以下の桁数
-			boolean dfg = false;	// 少数点 trueなら、少数点以下として扱う
+			int decimalDigits = 0;		// 小数点以下の桁数
+			boolean afterPoint = false;	// 少数点 trueなら、少数点以下として扱う
 			byte[] buf = s.getBytes();	// asc2 コードとみなして、、、
 			for(int i = 0 ; i < cnt ; i++){
 				if(buf[i] != ' '){		// 空白は無視しよう、、、
 					tmp = buf[i] - '0';	// 数字とみなすため
 					if((tmp < 0) || (tmp > 9)){	// 数字とみなせない
 						if(buf[i] == '.'){	// 少数点か
-							dfg = true;		// 以降、少数点として扱う
+							afterPoint = true;		// 以降、少数点として扱う
 						}else{				// 数字でも少数点でもないなら、終了
 							break;
 						}
 					}else{
 						rtnVal = (rtnVal * 10) + tmp;
-						if(dfg == true)saiDphase++;
+						if(afterPoint == true)decimalDigits++;
 					}
 				}
 			}
-			for(int i = 0 ; i < saiDphase ; i++){
+			for(int i = 0 ; i < decimalDigits ; i++){
 				rtnVal = rtnVal / 10.0;		// 少数値 にするため
 			}
 		}
@@ -215,16 +215,13 @@ public class cpuinfo{
 	 * The cnt argument only selects a cache slot; the file read is the same for every value.
 	 */
 	public String ReadCPUinfo(int cnt){
-		String ss = ReadCPUcatInfo("/proc/cpuinfo", cnt);
-		return ss;
+		return ReadCPUcatInfo("/proc/cpuinfo", cnt);
 	}
 	public String ReadCPUcurFreq(int cnt){
-		String ss = ReadCPUcatInfo("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", cnt);
-		return ss;
+		return ReadCPUcatInfo("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", cnt);
 	}
 	public String ReadCPUmaxFreq(int cnt){
-		String ss = ReadCPUcatInfo("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq", cnt);
-		return ss;
+		return ReadCPUcatInfo("/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq", cnt);
 	}
 	public int ReadCPUcurFreqInt(int cnt){
 		String readstr = ReadCPUcurFreq(cnt);
@@ -460,8 +457,7 @@ public class cpuinfo{
 		return rtn;
 	}
 	private String readFile(String fname){		// ファイルからデータを読み出す
-		String data = envWithGEQ.readData(cont, prefName, fname);	// preference 内のデータを 読み出す
-		return data;
+		return envWithGEQ.readData(cont, prefName, fname);	// preference 内のデータを 読み出す
 	}
 	/**
 	 * The timestamp is written only after the data succeeds, so a timestamp never appears without

@@ -57,7 +57,7 @@ public class eqParamDLg {
 	public int selectableEQmodeBeauty(boolean NoiseCanceler){
 		// Without the noise canceler the result is always 2 (USABLE_OK), and no CPU speed is read.
 		// Every caller in this class passes true.
-		int rtn = 2;
+		int rtn = EQ_SHARP_MODE_USABLE_OK;
 		if(NoiseCanceler){
 			int cpuSpeed = EnvGEQ.getCPUspeed();
 			// Speed tiers, e.g. 650 gives OK, 550 gives HATENA, 450 gives NO. The checks run from
@@ -259,18 +259,18 @@ public class eqParamDLg {
 		
 		// モード0はスペック不足なら1として扱う
 		if(eqMode<=0 && selectableEQmodeBeauty(true) == EQ_SHARP_MODE_USABLE_NO){
-			eqMode = 1;
+			eqMode = envConst.EQmodeStandard;
 		}
 
 		switch(eqMode){
-		case 0:
+		case envConst.EQmodeSharp:
 			// Within mode 0, the label depends on the CPU tier: OK (600 MHz or more) gets beauty2,
 			// HATENA (500 to 599 MHz) gets beauty.
 			snum = (selectableEQmodeBeauty(true) == EQ_SHARP_MODE_USABLE_OK)
 			     ? R.string.menu_eq_mode_beauty2_str
 			     : R.string.menu_eq_mode_beauty_str;
 			break;
-		case 2:
+		case envConst.EQmodeFast:
 			snum = R.string.menu_eq_mode_fast_str;
 			break;
 		}
@@ -280,10 +280,10 @@ public class eqParamDLg {
 	private int eqModeExpStr(int eqMode){
 		int snum = R.string.menu_eq_mode_better_exp_str;
 		switch(eqMode){
-		case 0:
+		case envConst.EQmodeSharp:
 			snum = R.string.menu_eq_mode_beauty_exp_str;
 			break;
-		case 2:
+		case envConst.EQmodeFast:
 			snum = R.string.menu_eq_mode_fast_exp_str;
 			break;
 		}
@@ -323,7 +323,7 @@ public class eqParamDLg {
 
 		// CPU速度が足りる場合のみモード0を配置
         if(selectableEQmodeBeauty(true) != EQ_SHARP_MODE_USABLE_NO){
-        	makeOneEQmode(layoutBox, 0);
+        	makeOneEQmode(layoutBox, envConst.EQmodeSharp);
         }
         // Mode 0 is added only above, when the CPU check allows it; modes 1 and 2 are always
         // listed. The radio button id is the mode number itself, which the OK handler reads back
