@@ -2,7 +2,7 @@ package jp.taldatia.audioplayerwitheqtrial;
 
 // The player service's binder: the activity and its dialogs drive the audio engine through it.
 interface IPlayerService {
-    boolean getJiniStarted();
+    boolean getJniStarted();
     String getForms();
     long getInitVersion();
     void setUseAudioChache(int useAudioChache);

@@ -464,7 +464,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	    		public void run(){
 	    			try { Thread.sleep(50, 0); } catch (InterruptedException e) {}
 	    			while (!onStarted || playerInterface == null||
-	    					!getJiniStarted() ) {
+	    					!getJniStarted() ) {
 	    				if (handler == null) { return; }
 	    				try { Thread.sleep(50, 0); } catch (InterruptedException e) {}
 	    			}
@@ -487,11 +487,11 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	    	}).start();
 		}
 	}
-	private boolean getJiniStarted() {
+	private boolean getJniStarted() {
 		boolean rtn = false;
 		try { 
 			if (playerInterface != null) {
-				rtn = playerInterface.getJiniStarted();
+				rtn = playerInterface.getJniStarted();
 			}
 		} catch(Exception e) {
 		}

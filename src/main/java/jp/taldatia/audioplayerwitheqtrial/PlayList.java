@@ -303,7 +303,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 			if (songAdap == null || songAdap.getCount() <= 0) {
 				return;
 			}
-			RowExpand r = (RowExpand) (songAdap.getItem(0));
+			RowExpand r = songAdap.getItem(0);
 			if (r != null) {
 				// A tri-state value of 2 on the top "all" row means every song is checked. That
 				// case is saved as the single -1 marker instead of listing IDs.
@@ -322,7 +322,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 				}
 				IdsClass[] ids = new IdsClass[n];
 				if (coll.size() > 0) {
-					RowExpand rb = (RowExpand) (coll.get(0));
+					RowExpand rb = coll.get(0);
 					if (rb != null) {
 						allcnt = conv2RowexpandToIds(rb.getChildren(),
 								ids, 0);
@@ -434,8 +434,8 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 	private void showToast(Context c, String msg) {
 		toastText = msg;
 		toastCtx = c;
-		runningToastTrack ntt = new runningToastTrack();
-		ntt.start(); // show toast
+		runningToastTrack toastThread = new runningToastTrack();
+		toastThread.start(); // show toast
 	}
 
 	private void showToast_PromoteMultiPlaybackList() {
@@ -457,7 +457,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 		}
 		// Walks from the end so that removing index i does not shift the rows still to be visited.
 		for (int i = n - 1; i >= 0; i--) {
-			RowExpand r = (RowExpand) (coll.get(i));
+			RowExpand r = coll.get(i);
 			if (r != null) {
 				r.deleAllChild();
 				coll.remove(i);
@@ -773,7 +773,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 				// marker written by saveList. In that case every song starts checked.
 				if (n <= 1 && order.getIDbyNumReal(0) == -1) {
 					for (int i = 0; i < cnt; i++) {
-						RowExpand r = (RowExpand) (coll.get(i));
+						RowExpand r = coll.get(i);
 						if (r != null) {
 							r.setChecked(true);
 						}
@@ -784,7 +784,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 					// order, so it is sorted here first.
 					Arrays.sort(lsts);
 					for (int i = cnt - 1; i >= 0; i--) {
-						RowExpand r = (RowExpand) (coll.get(i));
+						RowExpand r = coll.get(i);
 						if (r != null) {
 							int id = r.getID();
 							if (id >= 0) {
@@ -859,7 +859,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 		// Drops the previous "all" root if present. Its children have already been flattened into
 		// the list by the caller's reload path.
 		if (coll != null && coll.size() > 0) {
-			RowExpand w = (RowExpand) coll.get(0);
+			RowExpand w = coll.get(0);
 			if (w != null && w.getChildren() != null) {
 				w.deleAllChild();
 				coll.remove(0);
@@ -873,7 +873,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 		int[] ids = new int[n];
 		if (ids != null) {
 			for (int i = 0; i < n; i++) {
-				RowExpand w = (RowExpand) wcoll.get(i);
+				RowExpand w = wcoll.get(i);
 				if (w != null) {
 					ids[cnt] = i;
 					cnt++;
@@ -909,7 +909,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 				}
 
 				for (int i = 0; i < cnt; i++) {
-					RowExpand w = (RowExpand) wcoll.get(ids[i]);
+					RowExpand w = wcoll.get(ids[i]);
 					int id = w.getID();
 					String idArtist = w.getArtist();
 					String idAlbum = w.getAlbum();
@@ -1004,7 +1004,7 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 			n = coll.size();
 		}
 		for (int i = 0; i < n; i++) {
-			RowExpand r = (RowExpand) coll.get(i);
+			RowExpand r = coll.get(i);
 			if (r != null) {
 				ids[cnt] = new IdsClass();
 				ids[cnt].id = r.getID();
@@ -1035,12 +1035,12 @@ public class PlayList extends Activity implements View.OnClickListener, ServiceC
 			if (n > 0) {
 				cnt += n;
 				for (int i = 0; i < n; i++) {
-					RowExpand r = (RowExpand) coll.get(i);
+					RowExpand r = coll.get(i);
 					if (r != null) {
 						ArrayList<RowExpand> c = r.getChildren();
 						if (c != null) {
-							int capitalOfMaruro = conv2RowexpandGetAllcnt(c);
-							cnt += capitalOfMaruro;
+							int childCnt = conv2RowexpandGetAllcnt(c);
+							cnt += childCnt;
 						}
 					}
 				}

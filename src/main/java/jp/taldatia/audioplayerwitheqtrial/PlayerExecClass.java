@@ -21,8 +21,7 @@ class PlayerExecClass {
 	private ArrayList<PlayerCmdClass> commands = null;
 
 	public PlayerCmdClass getNew() {
-		PlayerCmdClass rtn= new PlayerCmdClass();
-		return rtn;
+		return new PlayerCmdClass();
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class PlayerService extends Service
     private long breakTimePos = 0;
     private boolean breakTimeReturn = false;
     private String breakTimeFname = null;
-    private boolean jiniStarted = false;
+    private boolean jniStarted = false;
     private int[] stwaves = null;
     private String pcmInitTag = "Acr";
 
@@ -69,7 +69,7 @@ public class PlayerService extends Service
             stwaves[0] = stwaves[1] = 0;
         }
 
-        jiniStarted = false;
+        jniStarted = false;
         handler = new Handler();
         thisContext = this;
         threadBroadcastUseing = false;
@@ -189,7 +189,7 @@ public class PlayerService extends Service
                         }
                     }
 
-                    jiniStarted = true;
+                    jniStarted = true;
                 }
 
                 setStatusBar();
@@ -226,9 +226,9 @@ public class PlayerService extends Service
         }
     }
 
-    public void onStart(Intent ittt, int startID)
+    public void onStart(Intent intent, int startID)
     {
-        super.onStart(ittt, startID);
+        super.onStart(intent, startID);
     }
 
     public void onDestroy()
@@ -237,7 +237,7 @@ public class PlayerService extends Service
 
        synchronized (this) {
            destroyed = true;
-           if (jiniStarted) {
+           if (jniStarted) {
                if (wIntentReceiver != null) {
                    unregisterReceiver(wIntentReceiver);
                }
@@ -263,7 +263,7 @@ public class PlayerService extends Service
        streamPCMwaveGettingEnd();
        streamPCMend();
 
-       jiniStarted = false;
+       jniStarted = false;
        stwaves = null;
        player = 0;
        playerLast = 0;
@@ -279,7 +279,7 @@ public class PlayerService extends Service
        super.onDestroy();
     }
 
-    public IBinder onBind(Intent ittt)
+    public IBinder onBind(Intent intent)
     {
         return interfaceImpl;
     }
@@ -573,9 +573,9 @@ public class PlayerService extends Service
     /* -------------------------- INTERFACE ------------------------------*/
     private final IPlayerService.Stub interfaceImpl = new IPlayerService.Stub()
     {
-        public boolean getJiniStarted() throws RemoteException
+        public boolean getJniStarted() throws RemoteException
         {
-            return jiniStarted;
+            return jniStarted;
         }
 
         public String getForms() throws RemoteException
@@ -787,10 +787,10 @@ public class PlayerService extends Service
            final Notification notification = new Notification(iconID, ticker,
                                                      System.currentTimeMillis());
            if (notification != null) {
-               final Intent ittt = new Intent(context, AudioPlayerWithEQtrial.class);
-               if (ittt != null) {
-                   ittt.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                   final PendingIntent intent = PendingIntent.getActivity(context, 0, ittt, 0);
+               final Intent mainIntent = new Intent(context, AudioPlayerWithEQtrial.class);
+               if (mainIntent != null) {
+                   mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                   final PendingIntent intent = PendingIntent.getActivity(context, 0, mainIntent, 0);
                    if (intent != null) {
                        notification.setLatestEventInfo(context, title, message, intent);
                        if (notificationManager != null) {
@@ -854,7 +854,7 @@ public class PlayerService extends Service
     static private final String ACTION_SERVICE_PARAM_SONG_PLAYING =
         "jp.taldatia.audioplayerwitheqtrial.ACTION_SERVICE_PARAM_SONG_PLAYING";
 
-    public class chancID {
+    public class chunkID {
       public final static int PCM_DATAKIND_FORMAT = 0;
       public final static int PCM_DATAKIND_HEADER = 1;
       public final static int PCM_DATAKIND_PCM    = 2;

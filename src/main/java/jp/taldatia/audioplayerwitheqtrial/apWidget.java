@@ -155,7 +155,7 @@ public class apWidget {
      */
     private int getAlbumArtResize( Context ctx ){
         int wresize = 2;
-        envWithGEQ envGEQ = new envWithGEQ( ctx, 10003 );
+        envWithGEQ envGEQ = new envWithGEQ( ctx, envWithGEQ.AlbumArtResizeNum );
         if ( envGEQ != null ){
             wresize = envGEQ.getAlbumArtResize();
             if ( wresize == 0 ){

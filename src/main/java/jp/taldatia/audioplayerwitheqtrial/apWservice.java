@@ -91,10 +91,10 @@ public class apWservice extends Service {
     private static final int[] btnId41 = { //  btnId[] 4.1 は albumArt(index==5)情報不要
             R.id.play_button,
             R.id.next_button,
-            (int)0x0000,
+            0,
             R.id.music_title,
             R.id.music_artist,
-            (int)0x0000,
+            0,
     };
     /**
      * A previous button entry is present, but btnId41 has no previous view, so it is never drawn.
@@ -103,7 +103,7 @@ public class apWservice extends Service {
             R.drawable.widget_btn3,
             R.drawable.widget_btn1,
             R.drawable.widget_btn2,
-            (int)0x0000
+            0
     };
 
     @Override
@@ -153,16 +153,13 @@ public class apWservice extends Service {
     }
 
     public static RemoteViews getRemoteViews45( Context ctx ) {
-        final RemoteViews rv = new RemoteViews( ctx.getPackageName(), R.layout.mainwidget45);
-        return rv;
+        return new RemoteViews( ctx.getPackageName(), R.layout.mainwidget45);
     }
     public static RemoteViews getRemoteViews42a( Context ctx ) {
-            final RemoteViews rv = new RemoteViews(ctx.getPackageName(), R.layout.mainwidget42a);
-            return rv;
+            return new RemoteViews(ctx.getPackageName(), R.layout.mainwidget42a);
     }
     public static RemoteViews getRemoteViews41( Context ctx ) {
-        final RemoteViews rv = new RemoteViews( ctx.getPackageName(), R.layout.mainwidget);
-        return rv;
+        return new RemoteViews( ctx.getPackageName(), R.layout.mainwidget);
     }
 
     /**
@@ -243,19 +240,16 @@ public class apWservice extends Service {
     }
 
     public static ComponentName componentNameWidget45( Context ctx ){
-        ComponentName thisWidget = new ComponentName( ctx,
+        return new ComponentName( ctx,
             mainWidget45.class );
-        return thisWidget;
     }
     public static ComponentName componentNameWidget42a( Context ctx ){
-        ComponentName thisWidget = new ComponentName( ctx,
+        return new ComponentName( ctx,
                 mainWidget42a.class );
-        return thisWidget;
     }
     public static ComponentName componentNameWidget41( Context ctx ){
-        ComponentName thisWidget = new ComponentName( ctx,
+        return new ComponentName( ctx,
                 mainWidget.class );
-        return thisWidget;
     }
 
     public void update45( Context ctx, boolean forceDraw ){
@@ -263,7 +257,7 @@ public class apWservice extends Service {
         if ( rv != null ) {
             final ComponentName thisWidget = componentNameWidget45( ctx );
             if (thisWidget != null) {
-                final int[] ids = getAppWidgetIds999( ctx, thisWidget );
+                final int[] ids = getAppWidgetIds( ctx, thisWidget );
 
                 final AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
                 if ( ids != null && manager != null ) {
@@ -275,7 +269,7 @@ public class apWservice extends Service {
                     // state; later ids rely on the views still holding the values set for the
                     // first.
                     for (int i = 0; i < ids.length; i++) {
-                        drawParams(ctx, rv, ids[i], btnId45, drwId45, apw45, 2, forceDraw );
+                        drawParams(ctx, rv, ids[i], btnId45, drwId45, apw45, apImgMng.BMP_MNG_FOR_WIDGET45, forceDraw );
                         manager.updateAppWidget( ids[i], rv );
                     }
                 }
@@ -287,7 +281,7 @@ public class apWservice extends Service {
         if ( rv != null ) {
             final ComponentName thisWidget = componentNameWidget42a( ctx );
             if (thisWidget != null) {
-                final int[] ids = getAppWidgetIds999( ctx, thisWidget );
+                final int[] ids = getAppWidgetIds( ctx, thisWidget );
                 final AppWidgetManager manager = AppWidgetManager.getInstance( ctx );
                 if ( ids != null && manager != null ) {
                     if ( apw42a == null ) {
@@ -296,7 +290,7 @@ public class apWservice extends Service {
 
                     for (int i = 0; i < ids.length; i++) {
                         drawParams( ctx, rv, ids[i], btnId42a, drwId42a, apw42a,
-                                3, forceDraw );
+                                apImgMng.BMP_MNG_FOR_WIDGET42a, forceDraw );
                         manager.updateAppWidget(ids[i], rv);
                     }
                 }
@@ -308,7 +302,7 @@ public class apWservice extends Service {
         if ( rv != null ) {
             final ComponentName thisWidget = componentNameWidget41( ctx );
             if (thisWidget != null) {
-                final int[] ids = getAppWidgetIds999( ctx, thisWidget );
+                final int[] ids = getAppWidgetIds( ctx, thisWidget );
                 final AppWidgetManager manager = AppWidgetManager.getInstance( ctx );
                 if ( ids != null && manager != null ) {
                     if ( apw41 == null ) {
@@ -327,15 +321,15 @@ public class apWservice extends Service {
     }
 
     public static int getAppWidgetIdsCnt45( Context ctx ){
-        return getAppWidgetIdsCnt999( ctx, componentNameWidget45( ctx ) );
+        return getAppWidgetIdsCnt( ctx, componentNameWidget45( ctx ) );
     }
     public static int getAppWidgetIdsCnt42a( Context ctx ){
-        return getAppWidgetIdsCnt999( ctx, componentNameWidget42a( ctx ) );
+        return getAppWidgetIdsCnt( ctx, componentNameWidget42a( ctx ) );
     }
     public static int getAppWidgetIdsCnt41( Context ctx ){
-        return getAppWidgetIdsCnt999( ctx, componentNameWidget41( ctx ) );
+        return getAppWidgetIdsCnt( ctx, componentNameWidget41( ctx ) );
     }
-    private static int getAppWidgetIdsCnt999( Context ctx, ComponentName widget ){
+    private static int getAppWidgetIdsCnt( Context ctx, ComponentName widget ){
         int rtn = 0;
         final AppWidgetManager manager = AppWidgetManager.getInstance( ctx );
         if ( widget != null && manager != null ) {
@@ -346,8 +340,8 @@ public class apWservice extends Service {
         }
         return rtn;
     }
-    private static int[] getAppWidgetIds999( Context ctx, ComponentName widget ){
-        int[] ids = (int[])null;
+    private static int[] getAppWidgetIds( Context ctx, ComponentName widget ){
+        int[] ids = null;
         final AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
         if ( widget != null && manager != null ) {
             ids = manager.getAppWidgetIds( widget );
@@ -483,7 +477,7 @@ public class apWservice extends Service {
     private int getLastSongId( Context ctx ){
         int wId = -1;
         final envWithGEQ envGEQ = new envWithGEQ(
-            ctx, 10002);
+            ctx, envWithGEQ.CurrentSongID);
         if ( envGEQ != null ){
             wId = envGEQ.getSongID();
         }

@@ -30,7 +30,7 @@ public class mainWidget45 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		apWidget.startWidgetService(context, 3);
+		apWidget.startWidgetService(context, apWservice.WIDGET_45);
 	}
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
@@ -109,7 +109,6 @@ public class mainWidget45 extends AppWidgetProvider {
 	 * Example: previous start at 1000 ms and current at 1200 ms gives a 300 ms sleep.
 	 */
 	private void startWidgetThread(Context c) {
-		final Context sconx = c;
 		long beforeMs = lastSIDplayMS;
 		lastSIDplayMS = System.currentTimeMillis();
 		if ((lastSIDplayMS - beforeMs) < WAIT_SID_MS) {
@@ -118,7 +117,7 @@ public class mainWidget45 extends AppWidgetProvider {
 			} catch (InterruptedException e) {
 			}
 		}
-		  apWidget.startWidgetService(sconx, 999
+		  apWidget.startWidgetService(c, apWservice.WIDGET_ALL
 				  , id, nowPlaying);
 	}
 

@@ -39,7 +39,7 @@ class songOrder {
 	 */
 	private final int buffLen = 1024 * idBytesLen * 4;
 	public final static int LIST_FILE_NUMBER_NO = -1;
-	private final static int version1000 = 1001;
+	private final static int version1001 = 1001;
 	private final static int version2000 = 2000;
 	/**
 	 * Lookup table for fromCharCode: a byte value indexes this string directly, so only bytes
@@ -228,7 +228,7 @@ class songOrder {
 			songOrderCnt = SongOrder.length;
 		}
 
-		int[] soo = null;
+		int[] rightOrder = null;
 		int[] so;
 		if (songOrderCnt > 0) {
 			int n = 0;
@@ -248,14 +248,14 @@ class songOrder {
 				}
 			}
 
-			soo = new int[n];
+			rightOrder = new int[n];
 			for (int i = 0; i < n; i++) {
-				soo[i] = so[i];
+				rightOrder[i] = so[i];
 			}
 
-			return soo;
+			return rightOrder;
 		} else {
-			return soo;
+			return rightOrder;
 		}
 	}
 
@@ -333,7 +333,7 @@ class songOrder {
 				len -= idBytesLen;
 
 				version = convertL4A(b, 0);
-				if (version != version1000) {
+				if (version != version1001) {
 					break;
 				}
 
@@ -1567,13 +1567,10 @@ class songOrder {
 	public static void showToastStatic(final Context contx, Handler handler,
 			final String text) {
 		if (handler != null) {
-			final Context scontx = contx;
-			final String stext = text;
-
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(scontx, stext, Toast.LENGTH_LONG).show();
+					Toast.makeText(contx, text, Toast.LENGTH_LONG).show();
 				}
 			});
 		}

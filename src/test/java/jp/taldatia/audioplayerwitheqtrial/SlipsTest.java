@@ -127,7 +127,7 @@ public class SlipsTest {
         env.setUseStatusBar(false);
         env.saveParameters();
         App app = App.launch(tmp.newFolder("music"));
-        assertTrue(app.player().getJiniStarted());
+        assertTrue(app.player().getJniStarted());
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
     }
