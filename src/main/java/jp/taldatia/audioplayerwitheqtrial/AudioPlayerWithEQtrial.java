@@ -884,13 +884,13 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 									  int width,
 									  int id,
 									  int defTime,
-									  int grabity ) {
+									  int gravity ) {
 		LinearLayout  layoutTxt1 = new LinearLayout(this);
 		layoutTxt1.setLayoutParams(new LinearLayout.LayoutParams(
 				width/2,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		layoutTxt1.setOrientation(LinearLayout.HORIZONTAL);
-		layoutTxt1.setGravity(grabity);
+		layoutTxt1.setGravity(gravity);
 		layoutTxt1.setPadding(2, 0, 12, 0);
 		layoutWakuTxt.addView(layoutTxt1);
 		//ここに追加  --------------
@@ -1034,7 +1034,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     	int  songid = -1;
     	int  i = (songAdap != null ? songAdap.getCount() : 0);
 		if (position >= 0 && position < i) {
-			Row  r = (Row)songAdap.getItem(position);
+			Row  r = songAdap.getItem(position);
 			if (r != null) {
 				songid = r.getID();
 			}
@@ -1045,7 +1045,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     	int  songnum = -1;
     	int  n = (songAdap != null ? songAdap.getCount() : 0);
 		for( int i = 0;i < n;i++) {
-			Row  r = (Row)songAdap.getItem(i);
+			Row  r = songAdap.getItem(i);
 			if (r != null) {
 				if (songId == r.getID()) {
 					songnum = i;
@@ -1285,7 +1285,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     	return( cnt );
 	}
 	private int  makeSubAllPlayList(int editOrderNum, ArrayList<Row> coll) {
-    	final int  MSAPLhreadWaitMStime = 200;
+    	final int  MSAPLthreadWaitMStime = 200;
     	int  cnt = 0,oldCnt = 0,loopCnt = 0,chkCnt = 0;
     	while (handler != null) {
 			cnt = getAllPlayList(coll);
@@ -1300,7 +1300,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 					Arrays.sort(lsts);
 					int k = 0;
 			    	for(int i=cnt-1;i>=0;i--) {
-			    		Row  r = (Row)coll.get(i);
+			    		Row  r = coll.get(i);
 			    		if (r != null) {
 				    		int id = r.getID();
 							if (id < 0 || Arrays.binarySearch(lsts, id) < 0) {
@@ -1321,7 +1321,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 		    		chkCnt++;
 		    		if (!(cnt >= n || (chkCnt >= 2 && oldCnt >= cnt ))) {
 		    			oldCnt = cnt;
-						try { Thread.sleep( MSAPLhreadWaitMStime , 0); } catch (InterruptedException e) {}
+						try { Thread.sleep( MSAPLthreadWaitMStime , 0); } catch (InterruptedException e) {}
 		    			continue;
 		    		}
 					if (cnt <= 0) {
@@ -1333,7 +1333,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 			}
 			else {
 				if (loopCnt <= 1) {
-					try { Thread.sleep( MSAPLhreadWaitMStime , 0); } catch (InterruptedException e) {}
+					try { Thread.sleep( MSAPLthreadWaitMStime , 0); } catch (InterruptedException e) {}
 					continue;
 				}
 				break;
@@ -1477,7 +1477,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     		ids = new int[n];
     		if (ids != null) {
     			for(int i = 0;i < n;i++) {
-    				Row  r = (Row)songAdap.getItem(i);
+    				Row  r = songAdap.getItem(i);
     				if (r != null) {
     					ids[i] = r.getID();
     				}
@@ -2507,12 +2507,12 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	
     // Fades the current song info in over viewFinishTimeMs
     private void viewCurrentSongInfo() {
-		int  i1 = 1;
+		int  intervalMs = 1;
 		
 	    if (threadCurSongInfo != null) {
 	    	stopTouchThread();
 	    }
-		i1 = GEarm7 ? 200 : 400;
+		intervalMs = GEarm7 ? 200 : 400;
 		oldtime = System.currentTimeMillis();
 		threadCurSongInfo = new Timer(true);
 		if (threadCurSongInfo != null) {
@@ -2545,7 +2545,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
             	}
 	        };
 	        if (tt != null && threadCurSongInfo != null) {
-	        	threadCurSongInfo.schedule(tt, i1, i1);
+	        	threadCurSongInfo.schedule(tt, intervalMs, intervalMs);
 	        }
 		}
     }
@@ -2639,14 +2639,14 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
 	    	}
     	}
     }
-    private int getPlaybackSongNumFromSongID( ArrayList<Row> coll, int sondID ) {
+    private int getPlaybackSongNumFromSongID( ArrayList<Row> coll, int songID ) {
 		int  songNum = -1;
-		if (sondID >= 0 && coll != null) {
+		if (songID >= 0 && coll != null) {
 			int  cnt = coll.size();
 			for(int i = 0;i < cnt;i++) {
-				Row  r1 = (Row)coll.get(i);
+				Row  r1 = coll.get(i);
 				if (r1 != null) {
-					if (sondID != r1.getID()) {
+					if (songID != r1.getID()) {
 				  		continue;
 				    }
 				    songNum = i;
@@ -2659,7 +2659,7 @@ public class AudioPlayerWithEQtrial extends Activity implements View.OnClickList
     private int getPlaybackSongIDFromSongNum( ArrayList<Row> coll, int songNum ) {
 		int  songID = -1;
 		if (songNum >= 0 && coll != null && songNum >= 0 && songNum < coll.size()) {
-	    	Row r1 = (Row)coll.get(songNum);
+	    	Row r1 = coll.get(songNum);
 	    	if (r1 != null) {
 	    		songID = r1.getID();
 	    	}

@@ -178,9 +178,9 @@ public class SongAdapter extends BaseAdapter {
 		
 		// Null or empty names fall back to the bundled title icon.
 		if (fname != null && !fname.equals("")) {
-			apimg = new apImage(ctx, imgMng, fname, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, BgColor);
+			apimg = new apImage(ctx, imgMng, fname, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, BgColor);
 		} else {
-			apimg = new apImage(ctx, imgMng, R.drawable.title48, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, BgColor);	
+			apimg = new apImage(ctx, imgMng, R.drawable.title48, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, BgColor);	
 		}
 		
 		if (apimg != null) {

@@ -468,22 +468,22 @@ public class SongExpandAdapter extends BaseAdapter {
 		apImage apimg = null;
 		
 		if (rw.getDataFor() == RowExpand.DATA_FOR_ARTIST) {
-			apimg = new apImage(ctx, imgMng, R.drawable.artist48, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
+			apimg = new apImage(ctx, imgMng, R.drawable.artist48, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
 		} else {
 			// getAlbumArt may run the lazy MediaStore query during layout.
 			String fname = rw.getAlbumArt();
 			
 			if (fname != null && !fname.equals("")) {
-				apimg = new apImage(ctx, imgMng, fname, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
+				apimg = new apImage(ctx, imgMng, fname, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
 			} else {
 						
 				switch(rw.getDataFor()) {
 				case RowExpand.DATA_FOR_ALBUM:  
-					apimg = new apImage(ctx, imgMng, R.drawable.album48, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
+					apimg = new apImage(ctx, imgMng, R.drawable.album48, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
 					break;
 			
 				case RowExpand.DATA_FOR_TITLE:
-					apimg = new apImage(ctx, imgMng, R.drawable.title48, true, 0, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
+					apimg = new apImage(ctx, imgMng, R.drawable.title48, true, apImgMng.BMP_MNG_FOR_LIST, ALBUM_ART_WH, ALBUM_ART_WH, ALBUM_ART_BG_COLOR);
 					break;
 				
 				case RowExpand.DATA_FOR_ALL:

@@ -28,7 +28,7 @@ public class apImgMng {
 	 * returns the first match.
 	 */
 	public boolean addBitmap(apBitmap bmp,int mngfor,String fname) {
-		boolean z = false;
+		boolean rtn = false;
 		if(imgs != null && bmp != null && 
 		   bmp.img != null && fname != null && !fname.equals("")) {
 			apImg img = new apImg();
@@ -38,13 +38,13 @@ public class apImgMng {
 				img.Fname = fname;
 				img.Res = 0;
 				imgs.add(img);
-				z = true;
+				rtn = true;
 			}
 		}
-		return(z);
+		return(rtn);
 	}
 	public boolean addBitmap(apBitmap bmp,int mngfor,int Res) {
-		boolean z = false;
+		boolean rtn = false;
 		// Resource id 0 or below is never cached.
 		if(imgs != null && bmp != null && bmp.img != null && Res > 0) {
 			apImg img = new apImg();
@@ -54,10 +54,10 @@ public class apImgMng {
 				img.Fname = null;
 				img.Res = Res;
 				imgs.add(img);
-				z = true;
+				rtn = true;
 			}
 		}
-		return(z);
+		return(rtn);
 	}
 	
 	public apBitmap getImg(String Fname,int mngfor) {

@@ -20,14 +20,14 @@ public class volumeDLg {
 	/**
 	 * Truncates toward zero, e.g. max 15 and 0.5 gives 7, not 8.
 	 */
-	public int calcInt2Float(int lrVolumeMax,float fVolume) {
+	public int calcFloat2Int(int lrVolumeMax,float fVolume) {
 		return (int) (lrVolumeMax * fVolume);
 	}
 	/**
 	 * The float cast avoids integer division; e.g. 7 of 15 gives about 0.47. A max of 0 yields NaN
 	 * or Infinity.
 	 */
-	public float calcFloat2Int(int lrVolumeMax,int iVolume) {
+	public float calcInt2Float(int lrVolumeMax,int iVolume) {
 		return (float) iVolume / lrVolumeMax;
 	}
 	public void cancelVolume() {
